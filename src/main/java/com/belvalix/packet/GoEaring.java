@@ -1,0 +1,5 @@
+package com.belvalix.packet;
+
+public interface GoEaring {
+	public void goEaring();
+}

@@ -1,0 +1,73 @@
+package com.download;
+
+import android.util.Log;
+
+class DownloadTask extends Thread {
+	
+	final DownloadManager manager;
+	private final DownloadItem item;
+	
+	DownloadTask(DownloadManager manager, DownloadItem item){
+		this.manager = manager;
+		this.item  = item;
+	}
+	
+	@Override
+	public void run() {
+		String key = item.getUrl();
+		FileDownloader task;
+		// State 1 stores the item and builds a new downloader. States 3 and 5 resume a registered
+		// or stored downloader. Any other state does nothing.
+		switch (manager.getTaskState(item.getUrl())) {
+		case 1:
+			task = null;
+			item.setStatus(1);
+			manager.getDatabase(manager.context).insertDownload(item);
+			try {
+				task = new FileDownloader(manager.context, manager, item);
+				task.start();
+				// Registered only after start returns; if the constructor throws, the error is
+				// reported and nothing is stored.
+				manager.tasks.put(key, task);
+			} catch (Exception e) {
+				e.printStackTrace();
+				manager.notifyError(item);
+			}
+			break;
+		case 5:
+			FileLogger.log(Log.DEBUG,"isdownloading");
+			// falls through
+		case 3:
+			task = null;
+			DownloadItem downloadItem = null;
+			try {
+				task = (FileDownloader) manager.tasks.get(key);
+				if(task == null){
+					downloadItem = manager.getDatabase(manager.context).queryDownload(key);
+					task = new FileDownloader(manager.context, manager, downloadItem);
+					manager.tasks.put(key, task);
+				}else{
+					downloadItem = task.item;
+				}
+				// An item already at 5 is not restarted. State is set to 2 first because start()
+				// returns early while the state is 5.
+				if (downloadItem.getStatus() != 5) {
+					task.updateState(2);
+					task.start();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				manager.notifyError(downloadItem);
+			}
+			break;
+		default:
+			break;
+		}
+		try {
+			// Holds this thread for half a second before it ends.
+			Thread.sleep(500);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+	}
+}
