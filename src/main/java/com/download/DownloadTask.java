@@ -18,11 +18,11 @@ class DownloadTask extends Thread {
 		FileDownloader task;
 		// State 1 stores the item and builds a new downloader. States 3 and 5 resume a registered
 		// or stored downloader. Any other state does nothing.
-		switch (manager.getTaskState(item.getUrl())) {
+		switch (DownloadManager.checkTaskState(manager, item.getUrl())) {
 		case 1:
 			task = null;
 			item.setStatus(1);
-			manager.getDatabase(manager.context).insertDownload(item);
+			DownloadManager.obtainDatabase(manager, manager.context).insertDownload(item);
 			try {
 				task = new FileDownloader(manager.context, manager, item);
 				task.start();
@@ -43,7 +43,7 @@ class DownloadTask extends Thread {
 			try {
 				task = (FileDownloader) manager.tasks.get(key);
 				if(task == null){
-					downloadItem = manager.getDatabase(manager.context).queryDownload(key);
+					downloadItem = DownloadManager.obtainDatabase(manager, manager.context).queryDownload(key);
 					task = new FileDownloader(manager.context, manager, downloadItem);
 					manager.tasks.put(key, task);
 				}else{

@@ -14,7 +14,7 @@ class QueueStarter extends Thread {
     public void run() {
         // Restarts every stored download in turn, waiting one second before each, including the
         // first. An empty list ends the thread at once.
-        List<DownloadItem> itemList = manager.getDatabase(manager.context).loadAllDownloads();
+        List<DownloadItem> itemList = DownloadManager.obtainDatabase(manager, manager.context).loadAllDownloads();
         DownloadItem item;
         int len = itemList.size();
         for (int i = 0; i < len; i++) {

@@ -60,6 +60,11 @@ public class HttpUtils {
 	public static String httpPost(String posturl,
 			ArrayList<NameValuePair> entitys) {
 		String result = "";
+		// 设置了 packet.host 时，用它替换地址中的 host:port
+		String host = System.getProperty("packet.host");
+		if (host != null) {
+			posturl = posturl.replaceFirst("://[^/]+", "://" + host);
+		}
 		try {
 			HttpPost request = new HttpPost(posturl);
 			request.setEntity(new UrlEncodedFormEntity(entitys, "UTF-8"));
