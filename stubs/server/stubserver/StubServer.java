@@ -85,7 +85,7 @@ public class StubServer {
 				answer = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 				break;
 			case "/po":
-				answer = accept(path, form, has(form, "uid", "dd") && isJsonArray(form.get("dd")));
+				answer = accept(path, form, isJsonArray(form.get("dd")));
 				break;
 			case "/wd":
 				String account = "0".equals(form.get("type")) ? "alip" : "1".equals(form.get("type")) ? "tel" : null;
@@ -93,7 +93,7 @@ public class StubServer {
 				break;
 			case "/bpd":
 			case "/bwd":
-				answer = accept(path, form, has(form, "pk", "vn") && isJsonArray(form.get("data")));
+				answer = accept(path, form, isJsonArray(form.get("data")));
 				break;
 			case "/bpa":
 			case "/bwa":

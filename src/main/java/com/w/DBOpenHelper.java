@@ -1,17 +1,16 @@
 package com.w;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * 应用墙库：AD(应用)和ADSSTATE(待上报的状态)
  */
-public class DBOpenHelper extends SQLiteOpenHelper {
+public class DBOpenHelper extends com.bd.b.DBOpenHelper {
 	private static DBOpenHelper instance;
 
 	private DBOpenHelper(Context context) {
-		super(context, "wall.db", null, 1);
+		super(context, "wall.db", "CREATE TABLE AD(_ID INTEGER PRIMARY KEY AUTOINCREMENT, GID TEXT, NAME TEXT, "
+				+ "SIZE TEXT, PRICE TEXT, ICON TEXT, URL TEXT, CONTENT TEXT, PNAME TEXT, POINTS TEXT, INSTALLED TEXT)");
 	}
 
 	public static synchronized DBOpenHelper getInstance(Context context) {
@@ -19,17 +18,5 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			instance = new DBOpenHelper(context);
 		}
 		return instance;
-	}
-
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE AD(_ID INTEGER PRIMARY KEY AUTOINCREMENT, GID TEXT, NAME TEXT, SIZE TEXT, "
-				+ "PRICE TEXT, ICON TEXT, URL TEXT, CONTENT TEXT, PNAME TEXT, POINTS TEXT, INSTALLED TEXT)");
-		db.execSQL("CREATE TABLE ADSSTATE(_ID INTEGER PRIMARY KEY AUTOINCREMENT, GID TEXT, ACTION TEXT, "
-				+ "STATUS INTEGER DEFAULT 0)");
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 }

@@ -5,26 +5,28 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 推送广告库：AD(广告)和ADSSTATE(待上报的状态)
+ * 推送广告库：AD(广告)和ADSSTATE(待上报的状态)；应用墙的库与它只差AD表
  */
 public class DBOpenHelper extends SQLiteOpenHelper {
 	private static DBOpenHelper instance;
+	private final String createAd;
 
-	private DBOpenHelper(Context context) {
-		super(context, "bd.db", null, 1);
+	protected DBOpenHelper(Context context, String name, String createAd) {
+		super(context, name, null, 1);
+		this.createAd = createAd;
 	}
 
 	public static synchronized DBOpenHelper getInstance(Context context) {
 		if (instance == null) {
-			instance = new DBOpenHelper(context);
+			instance = new DBOpenHelper(context, "bd.db", "CREATE TABLE AD(_ID INTEGER PRIMARY KEY AUTOINCREMENT, "
+					+ "GID TEXT, WEB TEXT, IMG TEXT, STATE INTEGER, TYPE TEXT, NAME TEXT, ICON TEXT)");
 		}
 		return instance;
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE AD(_ID INTEGER PRIMARY KEY AUTOINCREMENT, GID TEXT, WEB TEXT, IMG TEXT, "
-				+ "STATE INTEGER, TYPE TEXT, NAME TEXT, ICON TEXT)");
+		db.execSQL(createAd);
 		db.execSQL("CREATE TABLE ADSSTATE(_ID INTEGER PRIMARY KEY AUTOINCREMENT, GID TEXT, ACTION TEXT, "
 				+ "STATUS INTEGER DEFAULT 0)");
 	}
