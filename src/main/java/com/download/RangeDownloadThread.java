@@ -69,9 +69,9 @@ class RangeDownloadThread extends Thread {
 	 */
 	private void notifyProgress(long downloadedSize) {
 		long progressStep = getStepSize();
-		// Reports once at least progressStep bytes have arrived since the last report. Example:
-		// fileLength 250000 gives a step of 2500.
-		if ((downloadedSize - downloader.lastReportedSize) >= progressStep) {
+		// Reports once at least progressStep bytes have arrived since the last report, and on
+		// reaching fileLength. Example: fileLength 250000 gives a step of 2500.
+		if ((downloadedSize - downloader.lastReportedSize) >= progressStep || downloadedSize >= downloader.fileLength) {
 			downloader.lastReportedSize = downloadedSize;
 			// Reaching fileLength always reports exactly 100.
 			if (downloadedSize >= downloader.fileLength) {
