@@ -105,6 +105,7 @@ public class StubServer {
 				send(ex, 404, new byte[0]);
 				return;
 			}
+			ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 			send(ex, 200, answer.getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();

@@ -60,8 +60,10 @@ class RangeDownloadThread extends Thread {
 	 * add downloaded byte count, update downloaded size and notify progress.
 	 */
 	private void addDownloaded(int delta) {
-		downloader.downloadedSize += delta;
-		notifyProgress(downloader.downloadedSize);
+		synchronized (downloader) {
+			downloader.downloadedSize += delta;
+			notifyProgress(downloader.downloadedSize);
+		}
 	}
 	
 	/**
@@ -69,8 +71,8 @@ class RangeDownloadThread extends Thread {
 	 */
 	private void notifyProgress(long downloadedSize) {
 		long progressStep = getStepSize();
-		// Reports once at least progressStep bytes have arrived since the last report, and on
-		// reaching fileLength. Example: fileLength 250000 gives a step of 2500.
+		// Reports once at least progressStep bytes have arrived since the last report, and when the
+		// file is complete. Example: fileLength 250000 gives a step of 2500.
 		if ((downloadedSize - downloader.lastReportedSize) >= progressStep || downloadedSize >= downloader.fileLength) {
 			downloader.lastReportedSize = downloadedSize;
 			// Reaching fileLength always reports exactly 100.

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bd.utils.ThreadUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
@@ -33,12 +34,15 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// push-ad threads left running would reach the next test's singletons
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if ("AdLauncher".equals(thread.getName())) {
 				thread.interrupt();
+				thread.join(5000);
 			}
 		}
+		await(() -> !ThreadUtils.isShow && !ThreadUtils.isStatis);
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
