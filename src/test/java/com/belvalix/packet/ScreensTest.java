@@ -198,6 +198,11 @@ public class ScreensTest extends AppTestCase {
 		await(() -> db.getStatus("2024-01-02") == 1 && !Utils.isStatis);
 		String dd = server.accepted("/po").get(0).get("dd");
 		assertTrue(dd, dd.contains("2024-01-02") && dd.contains("\"rpe\":\"1.25\"") && !dd.contains("2024-01-01"));
+		Utils.updateDbByAd(app, 0.3f);
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		await(() -> server.accepted("/po").size() == 2 && !Utils.isStatis);
+		dd = server.accepted("/po").get(1).get("dd");
+		assertTrue(dd, dd.contains("2024-01-02") && dd.contains("\"dye\":\"1.55\""));
 
 		sp.edit().putString("REALDAY", "2024-01-03").commit();
 		Utils.updateDbByAd(app, 0.3f);

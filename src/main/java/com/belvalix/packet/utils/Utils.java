@@ -174,6 +174,7 @@ public class Utils {
 		} else {
 			db.updateEaringHb(db.getEaringHb(day) + money, day);
 		}
+		db.updateStatus(0, day);
 		updateBalance(context, EARINGTOTAL, getEaringTotal(context, EARINGTOTAL) + money);
 		updateBalance(context, EARINGBALANCE, getEaringBalance(context, EARINGBALANCE) + money);
 	}
