@@ -97,6 +97,7 @@ public class PushAdTest extends AppTestCase {
 		assertEquals(2, ads.size());
 		assertEquals("p1", ads.get(0).getGid());
 		assertEquals("1", ads.get(0).getType());
+		assertEquals("每日资讯 " + server.base() + "/files/icon.png", ads.get(0).getName() + " " + ads.get(0).getIcon());
 		assertEquals("2", ads.get(1).getType());
 		assertEquals(server.base() + page, ads.get(1).getWeb());
 		String sent = server.accepted("/bpd").get(0).get("data");

@@ -41,4 +41,12 @@ public class Ad {
 	public String getType() {
 		return type;
 	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
 }

@@ -116,8 +116,8 @@ public class DBService {
 			return;
 		}
 		try {
-			db.execSQL("INSERT INTO AD(GID,WEB,IMG,STATE,TYPE) VALUES(?,?,?,?,?)",
-					new Object[] {ad.getGid(), ad.getWeb(),ad.getImg(), ad.getState(),ad.getType()});
+			db.execSQL("INSERT INTO AD(GID,WEB,IMG,STATE,TYPE,NAME,ICON) VALUES(?,?,?,?,?,?,?)",
+					new Object[] {ad.getGid(), ad.getWeb(),ad.getImg(), ad.getState(),ad.getType(),ad.getName(),ad.getIcon()});
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

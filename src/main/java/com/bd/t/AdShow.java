@@ -24,11 +24,12 @@ import com.bd.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class AdShow  implements Runnable{
 	private Context mContext;
 	private ArrayList<Ad> ads;
-	private boolean mDownload = false;
+	private final AtomicInteger mDownload = new AtomicInteger();
 
 
 	public AdShow(Context context){
@@ -58,21 +59,21 @@ public class AdShow  implements Runnable{
 	}
 	
 	/**
-	 * An ad is shown only if <gid>_img.png is already on disk and no download is flagged.
-	 * Otherwise a background download starts, and the ad waits for a later run. mDownload is
-	 * shared by all these threads.
+	 * An ad is shown only if <gid>_img.png is already on disk and no download is running.
+	 * Otherwise a background download starts, and the ad waits for a later run. mDownload counts
+	 * the running downloads of all these threads.
 	 */
 	private void showAd(){
 		for(Ad ad: ads){
 			String id=ad.getGid();
 			File tipFile = new File(ImageUtils.isExistsFilePath()+id+"_img.png");
-			if(tipFile.exists() && !mDownload){
+			if(tipFile.exists() && mDownload.get() == 0){
 				doShowAd(ad);
 			}else{
 				 new Thread(new Runnable() {
 					@Override
 					public void run() {
-						mDownload=true;
+						mDownload.incrementAndGet();
 						try{
 							Bitmap bitmap = ImageUtils.getImage(ad.getImg());
 							if(bitmap != null) {
@@ -81,7 +82,7 @@ public class AdShow  implements Runnable{
 						}catch(Exception e){
 							e.printStackTrace();
 						}finally{
-							mDownload = false;
+							mDownload.decrementAndGet();
 						}
 					}
 				}).start();
@@ -129,7 +130,8 @@ public class AdShow  implements Runnable{
 		    bundle.putString("gid", ad.getGid());
 		    bundle.putString("web", ad.getWeb());
 		    intent.putExtras(bundle);
-		    PendingIntent cintent = PendingIntent.getActivity(context, notifyId, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		    PendingIntent cintent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_IMMUTABLE);
 		    
 		    Bitmap bitmap = BitmapFactory.decodeFile(ImageUtils.isExistsFilePath()+ad.getGid()+"_img.png");
 			view_custom.setImageViewBitmap(Utils.getId(mContext, "bd_icon"), bitmap);
