@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,8 @@ public class DownloadManager {
     public static final String TAG_DOWNLOAD_TYPE = "type";
     public static final String TAG_DOWNLOAD_KEY = "DownloadKey";
     /**
-     * Resolves to this class's package name and is the action of every broadcast sent here.
+     * Resolves to this class's package name and is the action of every broadcast sent here; the
+     * broadcast without a receiver class is limited to this app's package.
      */
     public static final String RECEIVER_ACTION = DownloadManager.class.getPackage().getName();
 
@@ -66,7 +68,7 @@ public class DownloadManager {
     /**
      * 任务列表
      */
-    Map tasks = new HashMap<String, FileDownloader>();
+    Map tasks = Collections.synchronizedMap(new HashMap<String, FileDownloader>());
 
     private Handler handler;
 
@@ -163,27 +165,29 @@ public class DownloadManager {
      */
     private List createBroadcastIntents() {
         List list = new ArrayList();
-        try {
-            Intent intent = new Intent(RECEIVER_ACTION);
-            list.add(intent);
-            // Calls this class's getClass(Context), not Object.getClass().
-            String values = this.getClass(context);
-            if (!TextUtils.isEmpty(values)) {
-                String[] split = values.split("@");
-                if (split != null && split.length > 0) {
-                    String[] arrayOfString = split;
-                    int i = arrayOfString.length;
-                    for (int j = 0; j < i; j++) {
-                        String classValue = arrayOfString[j];
+        Intent intent = new Intent(RECEIVER_ACTION);
+        intent.setPackage(context.getPackageName());
+        list.add(intent);
+        // Calls this class's getClass(Context), not Object.getClass().
+        String values = this.getClass(context);
+        if (!TextUtils.isEmpty(values)) {
+            String[] split = values.split("@");
+            if (split != null && split.length > 0) {
+                String[] arrayOfString = split;
+                int i = arrayOfString.length;
+                for (int j = 0; j < i; j++) {
+                    String classValue = arrayOfString[j];
+                    // A class that cannot be loaded is skipped; the others still get the broadcast.
+                    try {
                         Intent localIntent = new Intent(RECEIVER_ACTION);
                         Class<?> classs = Class.forName(classValue);
                         localIntent.setClass(context, classs);
                         list.add(localIntent);
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
             }
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
         }
         return list;
     }

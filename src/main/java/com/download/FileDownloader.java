@@ -359,19 +359,25 @@ public class FileDownloader {
         status = 5;
         updateState(5);
         Iterator<DownloadThreadInfo> ti = threadInfos.iterator();
-        DownloadThreadInfo threadInfo;
+        DownloadThreadInfo threadInfo = null;
+        boolean started = false;
         long startPos, endPos;
         while (ti.hasNext()) {
             threadInfo = ti.next();
             startPos = threadInfo.getStartPos();
             endPos = threadInfo.getEndPos();
-            // Only ranges whose next position is still below endPos get a thread, with retry count
-            // 0. The rest are marked complete without a request.
-            if (startPos + threadInfo.getCompleteSize() < endPos) {
+            // Only ranges whose next position is not past the inclusive endPos get a thread, with
+            // retry count 0. The rest are marked complete without a request.
+            if (startPos + threadInfo.getCompleteSize() <= endPos) {
                 new RangeDownloadThread(FileDownloader.this, threadInfo, 0).start();
+                started = true;
             } else {
                 threadInfo.setState(DownloadThreadInfo.STATE_COMPLETE);
             }
+        }
+        // With every range already complete no thread reports back, so success is reported here.
+        if (!started) {
+            handleSuccess(threadInfo);
         }
     }
 

@@ -28,7 +28,8 @@ public class FileLogger {
 	// file path of log file, which is named with: LDMLog.txt
 	private static final String logFilePath = Environment.getExternalStorageDirectory().getPath() + "/LDMLog.txt";
 	
-	// no need to create simple date format every time
+	// no need to create simple date format every time; logWithTag is synchronized, as the range
+	// threads share it
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
 
 	/**
@@ -41,7 +42,7 @@ public class FileLogger {
 	/**
 	 * print message and save it to file with given tag
 	 */
-	protected static void logWithTag(int level, String tag, String message) {
+	protected static synchronized void logWithTag(int level, String tag, String message) {
 		// Stays empty when the level is filtered out or unknown, and the file line is then written
 		// without a level letter.
 		String append = "";

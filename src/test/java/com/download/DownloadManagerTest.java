@@ -171,6 +171,32 @@ public class DownloadManagerTest extends AppTestCase {
 			assertEquals(msgs.size(), sent.stream().filter(i -> i.getComponent() != null
 					&& c.equals(i.getComponent().getClassName())).count());
 		}
-		assertEquals(msgs.size(), sent.stream().filter(i -> i.getComponent() == null).count());
+		assertEquals(msgs.size(), sent.stream().filter(i -> i.getComponent() == null
+				&& app.getPackageName().equals(i.getPackage())).count());
+	}
+
+	@Test
+	public void resumeFetchesTheLastByteOfEachRangeAndEndsWhenNoneIsLeft() throws Exception {
+		byte[] served = Files.readAllBytes(Paths.get("stubs/server/stubserver/data/files/app.apk"));
+		DownloadDatabase db = DownloadDatabase.getInstance(app);
+		file.getParentFile().mkdirs();
+		for (int left : new int[] {1, 0}) {
+			byte[] local = served.clone();
+			List<DownloadThreadInfo> ranges = new ArrayList<>();
+			long avg = served.length / 3;
+			for (int i = 0; i < 3; i++) {
+				long end = i == 2 ? served.length - 1 : (i + 1) * avg - 1;
+				ranges.add(new DownloadThreadInfo(i, i * avg, end, end + 1 - i * avg - left, url));
+				local[(int) end] -= left;
+			}
+			Files.write(file.toPath(), local);
+			db.insertDownload(new DownloadItem("k", url, file.getParent(), "a.apk", 3));
+			db.updateStatus(url, 3);
+			db.insertThreadInfos(ranges);
+			got.clear();
+			start(url);
+			await(() -> !of(MSG_DOWNLOAD_SUCCESS).isEmpty());
+			assertServedBytes();
+		}
 	}
 }
