@@ -70,6 +70,12 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		bv1.destroy();
+		super.onDestroy();
+	}
+
 
 
 	@Override

@@ -59,7 +59,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (Utils.isFirstStart(mContext, Utils.ISFIRSTSTART)) {
 					Utils.updateIsFirstStart(mContext, Utils.ISFIRSTSTART);
 					// 引导
-					guide2.setVisibility(View.VISIBLE);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							guide2.setVisibility(View.VISIBLE);
+						}
+					});
 				}
 				if (Utils.isFirstStart(mContext, Utils.SHORTCUT)) {
 					Utils.createShortCut(mContext);

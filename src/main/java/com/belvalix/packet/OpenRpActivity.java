@@ -89,6 +89,12 @@ public class OpenRpActivity extends Activity{
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		bv.destroy();
+		super.onDestroy();
+	}
+
 	private void initBanner() {
 		this.bv = new BannerView(this, ADSize.BANNER,
 				"YOUR_GDT_APP_ID", "YOUR_OPENRP_BANNER_POS_ID");

@@ -57,6 +57,12 @@ public class RuleActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		bv1.destroy();
+		super.onDestroy();
+	}
+
 	private void initBanner() {
 		this.bv1 = new BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID",
 				"YOUR_RULE_BANNER_POS_ID");

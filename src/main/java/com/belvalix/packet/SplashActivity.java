@@ -45,8 +45,8 @@ public class SplashActivity extends Activity implements SplashADListener {
     pm.os(30L, 5L);
     pm.show();
     
-   // Runs off the main thread so the ad can show meanwhile. next() waits for it, so MainActivity
-   // sees the updated counters.
+   // Runs off the main thread so the ad can show meanwhile. next() waits for it up to 3 s, so
+   // MainActivity sees the updated counters unless the server is that slow.
    mThread = new Thread(new Runnable() {
 		
 		@Override
@@ -98,13 +98,13 @@ public class SplashActivity extends Activity implements SplashADListener {
     next();
   }
   /**
-   * Shared exit for the dismiss and no-ad callbacks. It waits for the bookkeeping thread, then
-   * opens MainActivity and finishes this screen so back does not return here.
+   * Shared exit for the dismiss and no-ad callbacks. It waits up to 3 s for the bookkeeping thread,
+   * then opens MainActivity and finishes this screen so back does not return here.
    */
   private void next() {
 	 if(mThread.isAlive()){
 		 try {
-			mThread.join();
+			mThread.join(3000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

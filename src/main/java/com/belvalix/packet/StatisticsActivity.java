@@ -133,6 +133,12 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		bv1.destroy();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {

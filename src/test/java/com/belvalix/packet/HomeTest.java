@@ -3,7 +3,9 @@ package com.belvalix.packet;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -21,7 +23,9 @@ import com.belvalix.packet.view.NoChance;
 import com.belvalix.packet.view.NotTimeYet;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -119,8 +123,16 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
-	public void countdownOutsideRoundAndNotTimeYetGoesToTask() {
+	public void countdownOutsideRoundAndNotTimeYetGoesToTask() throws InterruptedException {
 		clock(21, 30);
+		ActivityController<MainActivity> gone = main("GRABTIMES", 0);
+		View stale = fg(gone.get(), Fg_home.class).getView();
+		String before = text(stale, R.id.tv_qianghongbao);
+		gone.pause().stop().destroy();
+		Thread.sleep(1500);
+		idle();
+		assertEquals(before, text(stale, R.id.tv_qianghongbao));
+
 		View late = fg(main("GRABTIMES", 0).get(), Fg_home.class).getView();
 		await(() -> text(late, R.id.tv_qianghongbao).equals("下一场 10:00"));
 		assertEquals("12", text(late, R.id.tv_hour2));
@@ -142,6 +154,16 @@ public class HomeTest extends AppTestCase {
 		not.findViewById(R.id.gotask2).performClick();
 		assertEaringTab(main);
 		assertEquals(0, sp.getInt("GRABTIMES", 0));
+	}
+
+	@Test
+	public void dialogsConfirmWithTheListenerOfSetPositiveButton2() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Integer> taps = new ArrayList<>();
+		DialogInterface.OnClickListener tap = (d, which) -> taps.add(which);
+		new NotTimeYet.Builder(a).setPositiveButton2("去做任务", tap).create().findViewById(R.id.gotask2).performClick();
+		new NoChance.Builder(a).setPositiveButton2("去做任务", tap).create().findViewById(R.id.gotask3).performClick();
+		assertEquals(List.of(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_POSITIVE), taps);
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -25,7 +27,7 @@ import c.h.b.R;
 public class LaunchTest extends AppTestCase {
 
 	@Test
-	public void launchStartsNewDayShowsHomeAndGuideToFirstRedPacket() {
+	public void launchStartsNewDayShowsHomeAndGuideToFirstRedPacket() throws Exception {
 		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("packet", 0);
 		sp.edit().putString("REALDAY", "2000-01-01").putInt("GDTClickTimes", 5).putInt("GRABTIMES", 3)
 				.putInt("SHAKETIMES", 3).commit();
@@ -43,7 +45,13 @@ public class LaunchTest extends AppTestCase {
 		assertEquals(0, sp.getInt("GRABTIMES", -1));
 		assertEquals(0, sp.getInt("SHAKETIMES", -1));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		// the first-start thread reads the preferences only once the screen is up
+		Field lock = sp.getClass().getDeclaredField("mLock");
+		lock.setAccessible(true);
+		MainActivity main;
+		synchronized (lock.get(sp)) {
+			main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		}
 		View guide2 = main.findViewById(R.id.guide2);
 		await(() -> guide2.getVisibility() == View.VISIBLE);
 		await(() -> !sp.getBoolean("SHORTCUT", true));
@@ -60,5 +68,18 @@ public class LaunchTest extends AppTestCase {
 		Robolectric.buildActivity(OpenRpActivity.class, packet).setup();
 		float balance = sp.getFloat("EARINGBALANCE", 0);
 		assertTrue("first red packet " + balance, balance >= 6 && balance <= 8);
+	}
+
+	@Test
+	public void splashWaitsOnlyBrieflyForAServerThatDoesNotAnswer() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("packet.host", "127.0.0.1:" + silent.getLocalPort());
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertTrue(System.currentTimeMillis() - start < 10000);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		}
 	}
 }

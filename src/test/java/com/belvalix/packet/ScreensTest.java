@@ -171,9 +171,11 @@ public class ScreensTest extends AppTestCase {
 	@Test
 	public void earingTabShowsBalanceBannerAndWall() {
 		sp.edit().putFloat("EARINGBALANCE", 1.5f).commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		main.findViewById(R.id.found_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		c.pause().resume();
 		View page = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof Fg_earing) {
@@ -182,7 +184,7 @@ public class ScreensTest extends AppTestCase {
 		}
 		assertEquals("1.50", text(page.findViewById(R.id.tv_balancemoney)));
 		ViewGroup banner = page.findViewById(R.id.banner1), wall = page.findViewById(R.id.wall);
-		assertTrue(banner.getChildAt(0) instanceof BannerView);
+		assertTrue(banner.getChildCount() == 1 && banner.getChildAt(0) instanceof BannerView);
 		assertTrue(wall.getChildAt(0) instanceof BDWall);
 	}
 

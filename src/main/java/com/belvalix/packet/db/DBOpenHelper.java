@@ -77,7 +77,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	@Override  // 当数据库版本更新时调用的方法
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { 
 		// 删除数据库表格
-		final String DROP_TABLE_SQL = "DROP TABLE IF EXISTS" + TABLE_NAME;
+		final String DROP_TABLE_SQL = "DROP TABLE IF EXISTS " + TABLE_NAME;
 		// Any version change drops the table with all its earnings, then recreates it empty.
 		try {
 			db.execSQL(DROP_TABLE_SQL);

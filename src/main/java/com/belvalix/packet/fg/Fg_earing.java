@@ -39,8 +39,11 @@ public class Fg_earing extends Fragment implements AdInterfaces{
     public void onResume() {
 	    super.onResume();
 	    // initBanner assigns bv1, so it must run before loadAD. onResume runs after onViewCreated,
-	    // so bannerContainer1 is already set. Each resume builds and adds a new BannerView.
-	    initBanner();
+	    // so bannerContainer1 is already set. The first resume builds and adds the BannerView; later
+	    // resumes load it again.
+	    if (bv1 == null) {
+	    	initBanner();
+	    }
 	    bv1.loadAD();
 	   
 		// Two decimal places, e.g. a stored 1.5 shows as "1.50".
@@ -49,6 +52,14 @@ public class Fg_earing extends Fragment implements AdInterfaces{
 		balanceMoney2.setText(df.format(myMalanceMoney));
         
     }
+
+	@Override
+	public void onDestroy() {
+		if (bv1 != null) {
+			bv1.destroy();
+		}
+		super.onDestroy();
+	}
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -140,6 +140,13 @@ public class Fg_home extends Fragment implements View.OnClickListener{
     	
     }
 
+    @Override
+    public void onDestroy() {
+        mTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private Timer mTimer; 
     /**
      * Created during fragment construction, so it binds to the main looper.

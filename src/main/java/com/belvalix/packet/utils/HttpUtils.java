@@ -78,6 +78,7 @@ public class HttpUtils {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 		}
 		return result;

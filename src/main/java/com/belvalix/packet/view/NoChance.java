@@ -130,11 +130,12 @@ public class NoChance extends Dialog {
 			// set the confirm button
 			ImageView gotask = ((ImageView) layout.findViewById(R.id.gotask3));
 			if(gotask !=null)
-				if (positiveButtonClickListener1 != null) {
+				if (positiveButtonClickListener1 != null || positiveButtonClickListener2 != null) {
 				
 				gotask.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						positiveButtonClickListener1.onClick(dialog,
+						(positiveButtonClickListener1 != null ? positiveButtonClickListener1
+								: positiveButtonClickListener2).onClick(dialog,
 								DialogInterface.BUTTON_POSITIVE);
 					}
 				});

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Tencent GDT ad SDK (not available here): a banner that shows a plain placeholder
- * on loadAD(), reports onADReceiv(), and reports onADClicked() when it is tapped.
+ * on loadAD(), reports onADReceiv(), and reports onADClicked() when it is tapped; destroy() ends
+ * both reports.
  */
 package com.qq.e.ads.banner;
 
@@ -35,6 +36,11 @@ public class BannerView extends FrameLayout {
 
 	public void setADListener(AbstractBannerADListener listener) {
 		this.listener = listener;
+	}
+
+	public void destroy() {
+		listener = null;
+		removeAllViews();
 	}
 
 	public void loadAD() {
