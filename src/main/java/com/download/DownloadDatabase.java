@@ -8,7 +8,6 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -76,9 +75,9 @@ public class DownloadDatabase implements BaseColumns {
      * @param context
      * @return
      */
-    public static DownloadDatabase getInstanceNamed(Context context, String database) {
+    public static DownloadDatabase getInstanceNamed(Context context, String dbName) {
         if (instance == null) {
-            instance = new DownloadDatabase(context, database);
+            instance = new DownloadDatabase(context, dbName);
         }
         return instance;
     }
@@ -151,15 +150,13 @@ public class DownloadDatabase implements BaseColumns {
      *
      * @return
      */
-    protected List loadAllDownloads() {
+    protected List<DownloadItem> loadAllDownloads() {
         List<DownloadItem> list = new ArrayList<DownloadItem>();
         if (ensureOpen()) {
             Cursor cursor = null;
             try {
                 // Statuses 4 and 6 are left out, and rows come back ordered by _id.
-                String str = String.valueOf(4);
-                String dl = String.valueOf(6);
-                String[] selectionArgs = new String[]{str, dl};
+                String[] selectionArgs = new String[]{String.valueOf(4), String.valueOf(6)};
                 String selection = "status" + " NOT IN (?,?)";
                 String sortOrder = "_id";
 
@@ -191,18 +188,18 @@ public class DownloadDatabase implements BaseColumns {
      * 更新线程进度
      *
      * @param threadId
-     * @param compeleteSize
+     * @param completeSize
      * @param url
      */
-    protected void updateThreadProgress(int threadId, long compeleteSize, String url) {
+    protected void updateThreadProgress(int threadId, long completeSize, String url) {
         // Invalid arguments are ignored silently. Rows are matched on thread_id and url together.
-        if (threadId >= 0 && compeleteSize >= 0 && !TextUtils.isEmpty(url) && ensureOpen()) {
-            FileLogger.log(DownloadManager.LOG_LEVEL_I, "updataThreadInfos -> threadId=" + threadId + " compeleteSize=" + compeleteSize);
+        if (threadId >= 0 && completeSize >= 0 && !TextUtils.isEmpty(url) && ensureOpen()) {
+            FileLogger.log(DownloadManager.LOG_LEVEL_I, "updataThreadInfos -> threadId=" + threadId + " completeSize=" + completeSize);
             ContentValues values = new ContentValues(1);
-            values.put("compelete_size", compeleteSize);
-            String whereArgs = "thread_id" + "=? and " + "url" + "=?";
+            values.put("compelete_size", completeSize);
+            String whereClause = "thread_id" + "=? and " + "url" + "=?";
             try {
-                database.update("thread_info", values, whereArgs, new String[]{String.valueOf(threadId), url});
+                database.update("thread_info", values, whereClause, new String[]{String.valueOf(threadId), url});
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -246,8 +243,8 @@ public class DownloadDatabase implements BaseColumns {
         if (!TextUtils.isEmpty(url) && ensureOpen()) {
             ContentValues values = new ContentValues();
             values.put("status", status);
-            String whereArgs = "url" + "=?";
-            database.update("download_info", values, whereArgs, new String[]{url});
+            String whereClause = "url" + "=?";
+            database.update("download_info", values, whereClause, new String[]{url});
         }
     }
 
@@ -263,8 +260,8 @@ public class DownloadDatabase implements BaseColumns {
         if (!TextUtils.isEmpty(url) && totalSize > 0 && ensureOpen()) {
             ContentValues values = new ContentValues();
             values.put("total_size", totalSize);
-            String whereArgs = "url" + "=?";
-            database.update("download_info", values, whereArgs, new String[]{url});
+            String whereClause = "url" + "=?";
+            database.update("download_info", values, whereClause, new String[]{url});
         }
     }
 
@@ -273,21 +270,20 @@ public class DownloadDatabase implements BaseColumns {
      *
      * @param infos
      */
-    protected void insertThreadInfos(List infos) {
+    protected void insertThreadInfos(List<DownloadThreadInfo> infos) {
         if (infos == null || !ensureOpen()) {
             return;
         } else {
             // Adds one row per element with no duplicate check, so a second call for the same url
-            // adds a second set. Elements must be DownloadThreadInfo or the cast throws.
-            for (Iterator localIterator = infos.iterator(); localIterator.hasNext(); ) {
-                DownloadThreadInfo info = (DownloadThreadInfo) localIterator.next();
-                ContentValues localContentValues = new ContentValues();
-                localContentValues.put("compelete_size", info.getCompleteSize());
-                localContentValues.put("end_pos", info.getEndPos());
-                localContentValues.put("start_pos", info.getStartPos());
-                localContentValues.put("thread_id", info.getThreadId());
-                localContentValues.put("url", info.getUrl());
-                database.insert("thread_info", null, localContentValues);
+            // adds a second set.
+            for (DownloadThreadInfo info : infos) {
+                ContentValues values = new ContentValues();
+                values.put("compelete_size", info.getCompleteSize());
+                values.put("end_pos", info.getEndPos());
+                values.put("start_pos", info.getStartPos());
+                values.put("thread_id", info.getThreadId());
+                values.put("url", info.getUrl());
+                database.insert("thread_info", null, values);
             }
         }
     }
@@ -321,13 +317,13 @@ public class DownloadDatabase implements BaseColumns {
      * @param url
      * @return
      */
-    protected List queryThreadInfos(String url) {
-        List<DownloadThreadInfo> localList = new ArrayList<DownloadThreadInfo>();
+    protected List<DownloadThreadInfo> queryThreadInfos(String url) {
+        List<DownloadThreadInfo> infos = new ArrayList<DownloadThreadInfo>();
         if (TextUtils.isEmpty(url)) {
-            return localList;
+            return infos;
         }
         if (!ensureOpen()) {
-            return localList;
+            return infos;
         }
         Cursor cursor = null;
         try {
@@ -341,7 +337,7 @@ public class DownloadDatabase implements BaseColumns {
                 long startPos = cursor.getLong(cursor.getColumnIndex("start_pos"));
                 int threadId = cursor.getInt(cursor.getColumnIndex("thread_id"));
                 String threadUrl = cursor.getString(cursor.getColumnIndex("url"));
-                localList.add(new DownloadThreadInfo(threadId, startPos, endPos, completeSize, threadUrl));
+                infos.add(new DownloadThreadInfo(threadId, startPos, endPos, completeSize, threadUrl));
             }
         } finally {
             if (cursor != null) {
@@ -349,7 +345,7 @@ public class DownloadDatabase implements BaseColumns {
 
             }
         }
-        return localList;
+        return infos;
     }
 
     /**
@@ -363,12 +359,12 @@ public class DownloadDatabase implements BaseColumns {
         if (!TextUtils.isEmpty(url) && ensureOpen()) {
             Cursor cursor = null;
             try {
-                String[] str = new String[]{url, String.valueOf(6)};
+                String[] selectionArgs = new String[]{url, String.valueOf(6)};
                 // Status 6 rows are excluded; if several rows remain, the lowest _id is used.
                 // Returns null when none match or on any error.
                 String selection = "url" + "=? and " + "status" + " NOT IN (?)";
                 String sortOrder = "_id";
-                cursor = database.query("download_info", null, selection, str, null, null, sortOrder);
+                cursor = database.query("download_info", null, selection, selectionArgs, null, null, sortOrder);
                 if (cursor.moveToNext()) {
                     String key = cursor.getString(cursor.getColumnIndex("key"));
                     String localFileName = cursor.getString(cursor.getColumnIndex("localFileName"));
@@ -376,8 +372,8 @@ public class DownloadDatabase implements BaseColumns {
                     int status = cursor.getInt(cursor.getColumnIndex("status"));
                     int threadCount = cursor.getInt(cursor.getColumnIndex("threadCount"));
                     long totalSize = cursor.getLong(cursor.getColumnIndex("total_size"));
-                    String url_1 = cursor.getString(cursor.getColumnIndex("url"));
-                    downloadItem = new DownloadItem(key, url_1, localPath, localFileName, threadCount, totalSize, status);
+                    String rowUrl = cursor.getString(cursor.getColumnIndex("url"));
+                    downloadItem = new DownloadItem(key, rowUrl, localPath, localFileName, threadCount, totalSize, status);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -434,8 +430,8 @@ public class DownloadDatabase implements BaseColumns {
         int retryCount = getRetryCount(url);
         ContentValues values = new ContentValues();
         values.put("retryCount", retryCount + 1);
-        String whereArgs = "url" + "=?";
-        database.update("download_info", values, whereArgs, new String[]{url});
+        String whereClause = "url" + "=?";
+        database.update("download_info", values, whereClause, new String[]{url});
     }
 
     /**
@@ -447,9 +443,9 @@ public class DownloadDatabase implements BaseColumns {
         if (TextUtils.isEmpty(url) || !ensureOpen()) {
             return;
         }
-        String whereArgs = "url" + "=?";
+        String whereClause = "url" + "=?";
         // Only download_info rows are removed; thread_info rows for the url remain.
-        database.delete("download_info", whereArgs, new String[]{url});
+        database.delete("download_info", whereClause, new String[]{url});
     }
 
     @Override
@@ -467,7 +463,7 @@ public class DownloadDatabase implements BaseColumns {
         if (TextUtils.isEmpty(url) || !ensureOpen()) {
             return;
         }
-        String whereArgs = "url" + "=?";
-        database.delete("thread_info", whereArgs, new String[]{url});
+        String whereClause = "url" + "=?";
+        database.delete("thread_info", whereClause, new String[]{url});
     }
 }

@@ -32,7 +32,7 @@ public class DownloadItem implements Serializable {
      * makes this throw IllegalArgumentException. Checks run in order and the first failure is the
      * one reported.
      */
-    protected DownloadItem(String key, String url, String localPath, String localFileName, int threadCount, long totaSize, int status) {
+    protected DownloadItem(String key, String url, String localPath, String localFileName, int threadCount, long totalSize, int status) {
         if (TextUtils.isEmpty(key)) {
             throw new IllegalArgumentException("key can not be empty!");
         } else if (TextUtils.isEmpty(url)) {
@@ -43,7 +43,7 @@ public class DownloadItem implements Serializable {
             throw new IllegalArgumentException("localFileName can not be empty!");
         } else if (threadCount < 1) {
             throw new IllegalArgumentException("threadCount is error!");
-        } else if (totaSize < 0) {
+        } else if (totalSize < 0) {
             throw new IllegalArgumentException("totalSize is error!");
         } else if (status < 1) {
             throw new IllegalArgumentException("status is error!");
@@ -53,7 +53,7 @@ public class DownloadItem implements Serializable {
         this.localPath = localPath;
         this.localFileName = localFileName;
         this.threadCount = threadCount;
-        this.totalSize = totaSize;
+        this.totalSize = totalSize;
         this.status = status;
     }
 

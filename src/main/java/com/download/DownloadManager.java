@@ -23,10 +23,10 @@ import java.util.Map;
  */
 public class DownloadManager {
     // 全局静态变量
-    public static final String TAG_DOWNLAOD_URL = "url";
-    public static final String TAG_DOWNLAOD_DISCARD = "discard";
-    public static final String TAG_DOWNLAOD_PROGRESS = "DownloadProgress";
-    public static final String TAG_DOWNLAOD_PATH = "path";
+    public static final String TAG_DOWNLOAD_URL = "url";
+    public static final String TAG_DOWNLOAD_DISCARD = "discard";
+    public static final String TAG_DOWNLOAD_PROGRESS = "DownloadProgress";
+    public static final String TAG_DOWNLOAD_PATH = "path";
     public static final String TAG_DOWNLOAD_TYPE = "type";
     public static final String TAG_DOWNLOAD_KEY = "DownloadKey";
     /**
@@ -68,7 +68,7 @@ public class DownloadManager {
     /**
      * 任务列表
      */
-    Map tasks = Collections.synchronizedMap(new HashMap<String, FileDownloader>());
+    Map<String, FileDownloader> tasks = Collections.synchronizedMap(new HashMap<String, FileDownloader>());
 
     private Handler handler;
 
@@ -92,13 +92,13 @@ public class DownloadManager {
      * 构造函数
      *
      * @param context
-     * @param url
+     * @param dbName
      */
-    private DownloadManager(Context context, String url) {
+    private DownloadManager(Context context, String dbName) {
         Log.d("LD", "D1.0.8");
         this.context = context;
         // 获取下载的数据库信息
-        DownloadDatabase.getInstanceNamed(this.context, url);
+        DownloadDatabase.getInstanceNamed(this.context, dbName);
     }
 
     /**
@@ -163,29 +163,22 @@ public class DownloadManager {
      *
      * @return
      */
-    private List createBroadcastIntents() {
-        List list = new ArrayList();
+    private List<Intent> createBroadcastIntents() {
+        List<Intent> list = new ArrayList<Intent>();
         Intent intent = new Intent(RECEIVER_ACTION);
         intent.setPackage(context.getPackageName());
         list.add(intent);
-        // Calls this class's getClass(Context), not Object.getClass().
-        String values = this.getClass(context);
+        String values = getReceiverClasses(context);
         if (!TextUtils.isEmpty(values)) {
-            String[] split = values.split("@");
-            if (split != null && split.length > 0) {
-                String[] arrayOfString = split;
-                int i = arrayOfString.length;
-                for (int j = 0; j < i; j++) {
-                    String classValue = arrayOfString[j];
-                    // A class that cannot be loaded is skipped; the others still get the broadcast.
-                    try {
-                        Intent localIntent = new Intent(RECEIVER_ACTION);
-                        Class<?> classs = Class.forName(classValue);
-                        localIntent.setClass(context, classs);
-                        list.add(localIntent);
-                    } catch (ClassNotFoundException e) {
-                        e.printStackTrace();
-                    }
+            for (String classValue : values.split("@")) {
+                // A class that cannot be loaded is skipped; the others still get the broadcast.
+                try {
+                    Intent classIntent = new Intent(RECEIVER_ACTION);
+                    Class<?> receiverClass = Class.forName(classValue);
+                    classIntent.setClass(context, receiverClass);
+                    list.add(classIntent);
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -195,61 +188,61 @@ public class DownloadManager {
     /**
      * 移除资源
      *
-     * @param dbName
+     * @param url
      */
-    private void removeDownload(String dbName) {
+    private void removeDownload(String url) {
         // Full removal: the in-memory task, its thread rows and its download row.
-        removeTask(dbName);
-        deleteThreadInfos(dbName);
-        deleteDownloadInfo(dbName);
+        removeTask(url);
+        deleteThreadInfos(url);
+        deleteDownloadInfo(url);
     }
 
     /**
      * 移除任务及线程信息
      *
-     * @param dbName
+     * @param url
      */
-    private void discardTask(String dbName) {
+    private void discardTask(String url) {
         // Unlike removeDownload, the download row is kept so its stored status survives.
-        removeTask(dbName);
-        deleteThreadInfos(dbName);
+        removeTask(url);
+        deleteThreadInfos(url);
     }
 
     /**
      * 删除线程信息
      *
-     * @param dbName
+     * @param url
      */
-    private void deleteThreadInfos(String dbName) {
-        if (context == null || TextUtils.isEmpty(dbName)) {
+    private void deleteThreadInfos(String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
             return;
         }
-        DownloadDatabase.getInstance(context).deleteThreadInfos(dbName);
+        DownloadDatabase.getInstance(context).deleteThreadInfos(url);
     }
 
     /**
      * 删除下载的信息
      *
-     * @param dbName
+     * @param url
      */
-    private void deleteDownloadInfo(String dbName) {
-        if (TextUtils.isEmpty(dbName)) {
+    private void deleteDownloadInfo(String url) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        DownloadDatabase.getInstance(context).deleteDownload(dbName);
+        DownloadDatabase.getInstance(context).deleteDownload(url);
     }
 
     /**
      * 移除任务表中的任务
      *
-     * @param name
+     * @param url
      */
-    private void removeTask(String name) {
+    private void removeTask(String url) {
         // Keys in tasks are urls, as the callers pass item.getUrl().
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        tasks.remove(name);
+        tasks.remove(url);
     }
 
     /**
@@ -275,23 +268,23 @@ public class DownloadManager {
         if (context == null || item == null) {
             return;
         }
-        String tmpPath = new StringBuilder().append(item.getLocalPath()).append(File.separator).append(item.getLocalFileName()).toString();
-        FileLogger.log(DownloadManager.LOG_LEVEL_D, "onStartDownload -> path=" + tmpPath);
+        String path = item.getLocalPath() + File.separator + item.getLocalFileName();
+        FileLogger.log(DownloadManager.LOG_LEVEL_D, "onStartDownload -> path=" + path);
         // The same bundle goes to the Handler, whose message what equals the type value, and is
         // copied into every broadcast intent.
-        Bundle localBundle = new Bundle();
-        localBundle.putString(TAG_DOWNLOAD_KEY, item.getKey());
-        localBundle.putInt(TAG_DOWNLOAD_TYPE, MSG_DOWNLOAD_START);
-        localBundle.putString(TAG_DOWNLAOD_URL, item.getUrl());
-        localBundle.putString(TAG_DOWNLAOD_PATH, tmpPath);
+        Bundle bundle = new Bundle();
+        bundle.putString(TAG_DOWNLOAD_KEY, item.getKey());
+        bundle.putInt(TAG_DOWNLOAD_TYPE, MSG_DOWNLOAD_START);
+        bundle.putString(TAG_DOWNLOAD_URL, item.getUrl());
+        bundle.putString(TAG_DOWNLOAD_PATH, path);
         if (handler != null) {
-            Message localMessage = handler.obtainMessage(MSG_DOWNLOAD_START);
-            localMessage.setData(localBundle);
-            localMessage.sendToTarget();
+            Message message = handler.obtainMessage(MSG_DOWNLOAD_START);
+            message.setData(bundle);
+            message.sendToTarget();
         }
         List<Intent> list = createBroadcastIntents();
         for (Intent intent : list) {
-            intent.putExtras(localBundle);
+            intent.putExtras(bundle);
             context.sendBroadcast(intent);
         }
     }
@@ -300,37 +293,37 @@ public class DownloadManager {
      * 下载进度
      *
      * @param item
-     * @param varClass
+     * @param progress
      */
-    protected void notifyProgress(DownloadItem item, int varClass) {
+    protected void notifyProgress(DownloadItem item, int progress) {
         if (item == null) {
             return;
         }
         // Clamps into 0..100, so 130 is sent as 100 and -5 as 0.
-        if (varClass < PROGRESS_MIN_VALUE) {
-            varClass = PROGRESS_MIN_VALUE;
-        } else if (varClass > PROGRESS_MAX_VALUE) {
-            varClass = PROGRESS_MAX_VALUE;
+        if (progress < PROGRESS_MIN_VALUE) {
+            progress = PROGRESS_MIN_VALUE;
+        } else if (progress > PROGRESS_MAX_VALUE) {
+            progress = PROGRESS_MAX_VALUE;
         }
         // 下载的地址
-        String downloadPath = new StringBuilder().append(item.getLocalPath()).append(File.separator).append(item.getLocalFileName()).toString();
-        FileLogger.log(LOG_LEVEL_I, "onUpdateProgress -> path=" + downloadPath + " progress=" + varClass);
+        String path = item.getLocalPath() + File.separator + item.getLocalFileName();
+        FileLogger.log(LOG_LEVEL_I, "onUpdateProgress -> path=" + path + " progress=" + progress);
 
-        Bundle localBundle = new Bundle();
-        localBundle.putString(TAG_DOWNLOAD_KEY, item.getKey());
-        localBundle.putInt(TAG_DOWNLAOD_PROGRESS, varClass);
-        localBundle.putInt(TAG_DOWNLOAD_TYPE, MSG_DOWNLOAD_UPDATE_PROGRESS);
-        localBundle.putString(TAG_DOWNLAOD_URL, item.getUrl());
-        localBundle.putString(TAG_DOWNLAOD_PATH, downloadPath);
+        Bundle bundle = new Bundle();
+        bundle.putString(TAG_DOWNLOAD_KEY, item.getKey());
+        bundle.putInt(TAG_DOWNLOAD_PROGRESS, progress);
+        bundle.putInt(TAG_DOWNLOAD_TYPE, MSG_DOWNLOAD_UPDATE_PROGRESS);
+        bundle.putString(TAG_DOWNLOAD_URL, item.getUrl());
+        bundle.putString(TAG_DOWNLOAD_PATH, path);
         if (handler != null) {
-            Message localMessage = handler.obtainMessage(MSG_DOWNLOAD_UPDATE_PROGRESS);
-            localMessage.setData(localBundle);
-            localMessage.sendToTarget();
+            Message message = handler.obtainMessage(MSG_DOWNLOAD_UPDATE_PROGRESS);
+            message.setData(bundle);
+            message.sendToTarget();
         }
         List<Intent> list = createBroadcastIntents();
-        for (Intent localIntent : list) {
-            localIntent.putExtras(localBundle);
-            context.sendBroadcast(localIntent);
+        for (Intent intent : list) {
+            intent.putExtras(bundle);
+            context.sendBroadcast(intent);
         }
     }
 
@@ -345,25 +338,24 @@ public class DownloadManager {
         }
         // Status 4 is persisted before listeners are told, so a listener reading the database
         // already sees the stop.
-        int status = 4;
-        DownloadUtils.updateStatus(context, item, status);
-        String path = new StringBuilder().append(item.getLocalPath()).append(File.separator).append(item.getLocalFileName()).toString();
+        DownloadUtils.updateStatus(context, item, 4);
+        String path = item.getLocalPath() + File.separator + item.getLocalFileName();
         FileLogger.log(DownloadManager.LOG_LEVEL_D, "onStopDownload -> path=" + path);
 
         Bundle bundle = new Bundle();
         bundle.putString(TAG_DOWNLOAD_KEY, item.getKey());
         bundle.putInt(TAG_DOWNLOAD_TYPE, MSG_DOWNLOAD_STOP);
-        bundle.putString(TAG_DOWNLAOD_URL, item.getUrl());
-        bundle.putString(TAG_DOWNLAOD_PATH, path);
+        bundle.putString(TAG_DOWNLOAD_URL, item.getUrl());
+        bundle.putString(TAG_DOWNLOAD_PATH, path);
         if (handler != null) {
-            Message localMessage = handler.obtainMessage(MSG_DOWNLOAD_STOP);
-            localMessage.setData(bundle);
-            localMessage.sendToTarget();
+            Message message = handler.obtainMessage(MSG_DOWNLOAD_STOP);
+            message.setData(bundle);
+            message.sendToTarget();
         }
         List<Intent> list = createBroadcastIntents();
-        for (Intent _intent : list) {
-            _intent.putExtras(bundle);
-            context.sendBroadcast(_intent);
+        for (Intent intent : list) {
+            intent.putExtras(bundle);
+            context.sendBroadcast(intent);
         }
     }
 
@@ -378,23 +370,23 @@ public class DownloadManager {
         }
         // Status 3 is persisted before listeners are told of the pause.
         DownloadUtils.updateStatus(context, item, 3);
-        String path = new StringBuilder().append(item.getLocalPath()).append(File.separator).append(item.getLocalFileName()).toString();
+        String path = item.getLocalPath() + File.separator + item.getLocalFileName();
         FileLogger.log(DownloadManager.LOG_LEVEL_D, "onPauseDownload -> path=" + path);
 
-        Bundle localBundle = new Bundle();
-        localBundle.putString(TAG_DOWNLOAD_KEY, item.getKey());
-        localBundle.putInt(TAG_DOWNLOAD_TYPE, MSG_DOWNLOAD_PAUSE);
-        localBundle.putString(TAG_DOWNLAOD_URL, item.getUrl());
-        localBundle.putString(TAG_DOWNLAOD_PATH, path);
+        Bundle bundle = new Bundle();
+        bundle.putString(TAG_DOWNLOAD_KEY, item.getKey());
+        bundle.putInt(TAG_DOWNLOAD_TYPE, MSG_DOWNLOAD_PAUSE);
+        bundle.putString(TAG_DOWNLOAD_URL, item.getUrl());
+        bundle.putString(TAG_DOWNLOAD_PATH, path);
         if (handler != null) {
-            Message localMessage = handler.obtainMessage(MSG_DOWNLOAD_PAUSE);
-            localMessage.setData(localBundle);
-            localMessage.sendToTarget();
+            Message message = handler.obtainMessage(MSG_DOWNLOAD_PAUSE);
+            message.setData(bundle);
+            message.sendToTarget();
         }
         List<Intent> list = createBroadcastIntents();
-        for (Intent localIntent : list) {
-            localIntent.putExtras(localBundle);
-            context.sendBroadcast(localIntent);
+        for (Intent intent : list) {
+            intent.putExtras(bundle);
+            context.sendBroadcast(intent);
         }
     }
 
@@ -409,11 +401,11 @@ public class DownloadManager {
     /**
      * 继续下载
      *
-     * @param dbName
+     * @param url
      */
-    public void continueDownload(String dbName) {
-        FileLogger.log(DownloadManager.LOG_LEVEL_D, "continueDownload(2) -> url=" + dbName);
-        // dbName is only logged; it is not passed to the thread.
+    public void continueDownload(String url) {
+        FileLogger.log(DownloadManager.LOG_LEVEL_D, "continueDownload(2) -> url=" + url);
+        // url is only logged; it is not passed to the thread.
         new EmptyThread(this).start();
     }
 
@@ -430,24 +422,24 @@ public class DownloadManager {
         // Status 6 is written first; discardTask then drops the task and thread rows but keeps the
         // download row, which queryDownload and loadAllDownloads skip from then on.
         DownloadUtils.updateStatus(context, item, 6);
-        String str = new StringBuilder().append(item.getLocalPath()).append(File.separator).append(item.getLocalFileName()).toString();
-        FileLogger.log(DownloadManager.LOG_LEVEL_D, "onDownloadSuccess -> path=" + str);
+        String path = item.getLocalPath() + File.separator + item.getLocalFileName();
+        FileLogger.log(DownloadManager.LOG_LEVEL_D, "onDownloadSuccess -> path=" + path);
         discardTask(item.getUrl());
 
         Bundle bundle = new Bundle();
         bundle.putString(TAG_DOWNLOAD_KEY, item.getKey());
         bundle.putInt(TAG_DOWNLOAD_TYPE, MSG_DOWNLOAD_SUCCESS);
-        bundle.putString(TAG_DOWNLAOD_URL, item.getUrl());
-        bundle.putString(TAG_DOWNLAOD_PATH, str);
+        bundle.putString(TAG_DOWNLOAD_URL, item.getUrl());
+        bundle.putString(TAG_DOWNLOAD_PATH, path);
         if (handler != null) {
-            Message localMessage = handler.obtainMessage(MSG_DOWNLOAD_SUCCESS);
-            localMessage.setData(bundle);
-            localMessage.sendToTarget();
+            Message message = handler.obtainMessage(MSG_DOWNLOAD_SUCCESS);
+            message.setData(bundle);
+            message.sendToTarget();
         }
-        List<Intent> localList = createBroadcastIntents();
-        for (Intent localObject : localList) {
-            localObject.putExtras(bundle);
-            context.sendBroadcast(localObject);
+        List<Intent> list = createBroadcastIntents();
+        for (Intent intent : list) {
+            intent.putExtras(bundle);
+            context.sendBroadcast(intent);
         }
     }
 
@@ -461,7 +453,7 @@ public class DownloadManager {
             return;
         }
         String downloadUrl = item.getUrl();
-        boolean state = false;
+        boolean discarded = false;
         DownloadDatabase db = DownloadDatabase.getInstance(context);
         // The count is read before incrementing. With retryLimit 3 the first three errors raise it
         // to 1, 2 and 3 and set status 7; the fourth reads 3, which is not below 3, so the task
@@ -475,30 +467,30 @@ public class DownloadManager {
             // Thread rows for this url are not deleted on this path.
             removeTask(downloadUrl);
             db.deleteDownload(downloadUrl);
-            state = true;
+            discarded = true;
         }
-        String str = new StringBuilder().append(item.getLocalPath()).append(File.separator).append(item.getLocalFileName()).toString();
-        FileLogger.log(DownloadManager.LOG_LEVEL_D, "onDownloadError -> path=" + str);
+        String path = item.getLocalPath() + File.separator + item.getLocalFileName();
+        FileLogger.log(DownloadManager.LOG_LEVEL_D, "onDownloadError -> path=" + path);
 
         Bundle bundle = new Bundle();
         bundle.putString(TAG_DOWNLOAD_KEY, item.getKey());
         bundle.putInt(TAG_DOWNLOAD_TYPE, MSG_DOWNLOAD_ERROR);
-        bundle.putString(TAG_DOWNLAOD_URL, item.getUrl());
-        bundle.putString(TAG_DOWNLAOD_PATH, str);
-        if (state) {
+        bundle.putString(TAG_DOWNLOAD_URL, item.getUrl());
+        bundle.putString(TAG_DOWNLOAD_PATH, path);
+        if (discarded) {
             // The flag is only present when set, so receivers should read it with a default of
             // false.
-            bundle.putBoolean(TAG_DOWNLAOD_DISCARD, true);
+            bundle.putBoolean(TAG_DOWNLOAD_DISCARD, true);
         }
         if (handler != null) {
-            Message localMessage = handler.obtainMessage(MSG_DOWNLOAD_ERROR);
-            localMessage.setData(bundle);
-            localMessage.sendToTarget();
+            Message message = handler.obtainMessage(MSG_DOWNLOAD_ERROR);
+            message.setData(bundle);
+            message.sendToTarget();
         }
-        List<Intent> localList = createBroadcastIntents();
-        for (Intent localIntent : localList) {
-            localIntent.putExtras(bundle);
-            context.sendBroadcast(localIntent);
+        List<Intent> list = createBroadcastIntents();
+        for (Intent intent : list) {
+            intent.putExtras(bundle);
+            context.sendBroadcast(intent);
         }
     }
 
@@ -506,25 +498,24 @@ public class DownloadManager {
      * The parameter is unused; the preference is read through the manager's own context. Returns
      * null until setClass has stored a value.
      */
-    public String getClass(Context context) {
+    public String getReceiverClasses(Context context) {
         SharedPreferences sp = DownloadUtils.getPreferences(this.context);
-        String str = sp.getString("class", null);
-        return (str);
+        return sp.getString("class", null);
     }
 
     /**
      * 暂停下载
      *
-     * @param dbName
+     * @param url
      */
-    public void pauseDownload(String dbName) {
-        if (TextUtils.isEmpty(dbName)) {
+    public void pauseDownload(String url) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        // No effect when no task is registered under this url; the raw map needs the cast.
-        FileDownloader localFileDownloader = (FileDownloader) tasks.get(dbName);
-        if (localFileDownloader != null) {
-            localFileDownloader.pause();
+        // No effect when no task is registered under this url.
+        FileDownloader downloader = tasks.get(url);
+        if (downloader != null) {
+            downloader.pause();
         }
     }
 
@@ -541,28 +532,28 @@ public class DownloadManager {
     /**
      * 设置class
      *
-     * @param clss
+     * @param className
      */
-    public void setClass(String clss) {
-        String classes = getClass(context);
-        boolean isContains = false;
+    public void setClass(String className) {
+        String classes = getReceiverClasses(context);
+        boolean isContained = false;
         if (!TextUtils.isEmpty(classes)) {
-            String[] clsses = classes.split("@");
-            for (String str : clsses) {
-                if (str.equals(clss)) {
-                    isContains = true;
+            String[] storedNames = classes.split("@");
+            for (String name : storedNames) {
+                if (name.equals(className)) {
+                    isContained = true;
                     break;
                 }
             }
-            if (!isContains) {
-                clss = new StringBuilder().append(classes).append("@").append(clss).toString();
+            if (!isContained) {
+                className = classes + "@" + className;
             } else {
-                clss = null;
+                className = null;
             }
         }
-        if (clss != null) {
+        if (className != null) {
             SharedPreferences sp = DownloadUtils.getPreferences(this.context);
-            sp.edit().putString("class", clss).commit();
+            sp.edit().putString("class", className).commit();
         }
     }
 
@@ -595,7 +586,7 @@ public class DownloadManager {
      */
     public void setLogLevel(int level) {
         // Only 2..7 are accepted, matching LOG_LEVEL_V to LOG_LEVEL_O; other values are ignored.
-        if (2 <= level && level <= 7) {
+        if (LOG_LEVEL_V <= level && level <= LOG_LEVEL_O) {
             FileLogger.logLevel = level;
         }
     }
@@ -640,16 +631,16 @@ public class DownloadManager {
     /**
      * 终止下载
      *
-     * @param name
+     * @param url
      */
-    public void stopDownload(String name) {
-        if (TextUtils.isEmpty(name)) {
+    public void stopDownload(String url) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
         // No effect when no task is registered under this url.
-        FileDownloader localFileDownloader = (FileDownloader) tasks.get(name);
-        if (localFileDownloader != null) {
-            localFileDownloader.stop();
+        FileDownloader downloader = tasks.get(url);
+        if (downloader != null) {
+            downloader.stop();
         }
     }
 

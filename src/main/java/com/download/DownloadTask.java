@@ -14,13 +14,12 @@ class DownloadTask extends Thread {
 	
 	@Override
 	public void run() {
-		String key = item.getUrl();
+		String url = item.getUrl();
 		FileDownloader task;
 		// State 1 stores the item and builds a new downloader. States 3 and 5 resume a registered
 		// or stored downloader. Any other state does nothing.
-		switch (DownloadManager.checkTaskState(manager, item.getUrl())) {
+		switch (DownloadManager.checkTaskState(manager, url)) {
 		case 1:
-			task = null;
 			item.setStatus(1);
 			DownloadManager.obtainDatabase(manager, manager.context).insertDownload(item);
 			try {
@@ -28,7 +27,7 @@ class DownloadTask extends Thread {
 				task.start();
 				// Registered only after start returns; if the constructor throws, the error is
 				// reported and nothing is stored.
-				manager.tasks.put(key, task);
+				manager.tasks.put(url, task);
 			} catch (Exception e) {
 				e.printStackTrace();
 				manager.notifyError(item);
@@ -38,14 +37,13 @@ class DownloadTask extends Thread {
 			FileLogger.log(Log.DEBUG,"isdownloading");
 			// falls through
 		case 3:
-			task = null;
 			DownloadItem downloadItem = null;
 			try {
-				task = (FileDownloader) manager.tasks.get(key);
+				task = manager.tasks.get(url);
 				if(task == null){
-					downloadItem = DownloadManager.obtainDatabase(manager, manager.context).queryDownload(key);
+					downloadItem = DownloadManager.obtainDatabase(manager, manager.context).queryDownload(url);
 					task = new FileDownloader(manager.context, manager, downloadItem);
-					manager.tasks.put(key, task);
+					manager.tasks.put(url, task);
 				}else{
 					downloadItem = task.item;
 				}
@@ -66,8 +64,8 @@ class DownloadTask extends Thread {
 		try {
 			// Holds this thread for half a second before it ends.
 			Thread.sleep(500);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 }

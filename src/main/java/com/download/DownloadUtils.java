@@ -43,9 +43,8 @@ public class DownloadUtils {
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		// True for any connected active network, not only Wi-Fi; no active network counts as
 		// disconnected.
-		boolean haveConnectedWifi = networkInfo == null ? false
-				: networkInfo.isConnected();
-		FileLogger.log(Log.DEBUG, "checkNetWork -> status=" + haveConnectedWifi);
-		return haveConnectedWifi;
+		boolean connected = networkInfo != null && networkInfo.isConnected();
+		FileLogger.log(Log.DEBUG, "checkNetWork -> status=" + connected);
+		return connected;
 	}
 }

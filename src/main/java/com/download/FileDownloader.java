@@ -46,8 +46,8 @@ public class FileDownloader {
     // application context
     Context context;
 
-    // database helper
-    DownloadDatabase dbHelper;
+    // download database
+    DownloadDatabase database;
 
     // control download progress, start a new downloader or open from error, stop or pause
     DownloadManager manager;
@@ -72,7 +72,7 @@ public class FileDownloader {
         FileLogger.log(Log.DEBUG, "new Downloader mItem=" + item.toString());
         // Keeps the application context so the downloader holds no activity.
         this.context = context.getApplicationContext();
-        dbHelper = DownloadDatabase.getInstance(context);
+        database = DownloadDatabase.getInstance(context);
         this.manager = manager;
         this.item = item;
         initThreads();
@@ -224,45 +224,41 @@ public class FileDownloader {
      * @throws Exception
      */
     private void initThreads() throws Exception {
-        DownloadItem item = this.item;
-        String key = item.getUrl();
-        int threadSum = item.getThreadCount();
+        String url = item.getUrl();
+        int threadCount = item.getThreadCount();
         // The length is fetched even when resuming, and the local file is resized to it each time.
         fileLength = fetchFileLength();
-        dbHelper.updateTotalSize(key, fileLength);
+        database.updateTotalSize(url, fileLength);
 
         // Saved thread infos take precedence over threadCount; downloadedSize is rebuilt as the
         // sum of their complete sizes.
-        if (dbHelper.hasThreadInfos(key)) {
+        if (database.hasThreadInfos(url)) {
             updateState(2);
-            threadInfos = dbHelper.queryThreadInfos(key);
+            threadInfos = database.queryThreadInfos(url);
 
             downloadedSize = 0;
-            Iterator<?> ti = threadInfos.iterator();
-            DownloadThreadInfo threadInfo;
-            while (ti.hasNext()) {
-                threadInfo = (DownloadThreadInfo) ti.next();
+            for (DownloadThreadInfo threadInfo : threadInfos) {
                 downloadedSize += threadInfo.getCompleteSize();
             }
         } else {
             updateState(2);
 
-            // Example: fileLength 1000 with 3 threads gives avgsz 333 and ranges 0-332, 333-665,
+            // Example: fileLength 1000 with 3 threads gives rangeSize 333 and ranges 0-332, 333-665,
             // 666-999. The last range takes the remainder. A thread count of zero throws
             // ArithmeticException.
-            long avgsz = fileLength / threadSum;
+            long rangeSize = fileLength / threadCount;
             threadInfos = new ArrayList<DownloadThreadInfo>();
             DownloadThreadInfo info;
-            for (int i = 0; i < threadSum - 1; i++) {
-                info = new DownloadThreadInfo(i, i * avgsz, (i + 1) * avgsz - 1, 0, key);
+            for (int i = 0; i < threadCount - 1; i++) {
+                info = new DownloadThreadInfo(i, i * rangeSize, (i + 1) * rangeSize - 1, 0, url);
                 threadInfos.add(info);
             }
-            info = new DownloadThreadInfo(threadSum - 1, (threadSum - 1) * avgsz,
-                    fileLength - 1, 0, key);
+            info = new DownloadThreadInfo(threadCount - 1, (threadCount - 1) * rangeSize,
+                    fileLength - 1, 0, url);
             threadInfos.add(info);
 
             // Stored so a later run resumes from these same ranges.
-            dbHelper.insertThreadInfos(threadInfos);
+            database.insertThreadInfos(threadInfos);
         }
     }
 
@@ -309,7 +305,6 @@ public class FileDownloader {
         HttpURLConnection conn = null;
 
         try {
-            DownloadItem item = this.item;
             URL url = new URL(item.getUrl());
             // A GET used only to read Content-Length; the body is never read before disconnect.
             conn = (HttpURLConnection) url.openConnection();
@@ -317,11 +312,9 @@ public class FileDownloader {
             conn.setReadTimeout(connectTimeout);
             conn.setRequestMethod("GET");
 
-            long fileSize = 0;
             // getContentLength is an int and is -1 when the length is unknown, so such downloads
             // fail here.
-            fileSize = conn.getContentLength();
-            conn.getURL().toString();
+            long fileSize = conn.getContentLength();
             if (fileSize <= 0) {
                 throw new Exception("Get file length error");
             }
@@ -369,7 +362,7 @@ public class FileDownloader {
             // Only ranges whose next position is not past the inclusive endPos get a thread, with
             // retry count 0. The rest are marked complete without a request.
             if (startPos + threadInfo.getCompleteSize() <= endPos) {
-                new RangeDownloadThread(FileDownloader.this, threadInfo, 0).start();
+                new RangeDownloadThread(this, threadInfo, 0).start();
                 started = true;
             } else {
                 threadInfo.setState(DownloadThreadInfo.STATE_COMPLETE);

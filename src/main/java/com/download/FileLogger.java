@@ -23,7 +23,7 @@ public class FileLogger {
 	protected static boolean logEnabled	= false;
 	
 	// minimum level to print to logcat
-	protected static int logLevel 		= 7;
+	protected static int logLevel 		= DownloadManager.LOG_LEVEL_O;
 	
 	// file path of log file, which is named with: LDMLog.txt
 	private static final String logFilePath = Environment.getExternalStorageDirectory().getPath() + "/LDMLog.txt";
@@ -45,38 +45,38 @@ public class FileLogger {
 	protected static synchronized void logWithTag(int level, String tag, String message) {
 		// Stays empty when the level is filtered out or unknown, and the file line is then written
 		// without a level letter.
-		String append = "";
+		String levelLetter = "";
 		switch (level) {
 		case Log.VERBOSE:
 			// logLevel defaults to 7, above Log.ERROR, so by default nothing in this switch
 			// reaches logcat.
 			if (logLevel <= level) {
 				Log.v(tag, message);
-				append = "V";
+				levelLetter = "V";
 			}
 			break;
 		case Log.DEBUG:
 			if (logLevel <= level) {
 				Log.d(tag, message);
-				append = "D";
+				levelLetter = "D";
 			}
 			break;
 		case Log.INFO:
 			if (logLevel <= level) {
 				Log.i(tag, message);
-				append = "I";
+				levelLetter = "I";
 			}
 			break;
 		case Log.WARN:
 			if (logLevel <= level) {
 				Log.w(tag, message);
-				append = "W";
+				levelLetter = "W";
 			}
 			break;
 		case Log.ERROR:
 			if (logLevel <= level) {
 				Log.e(tag, message);
-				append = "E";
+				levelLetter = "E";
 			}
 			break;
 		default:
@@ -86,7 +86,7 @@ public class FileLogger {
 
 		// Written for every call regardless of logLevel; writeToFile itself acts only when
 		// logEnabled. Format: "[Level]D-[Time]MM-dd HH:mm:ss-[Msg]text".
-		writeToFile("[Level]" + append + "-[Time]"
+		writeToFile("[Level]" + levelLetter + "-[Time]"
 				+ dateFormat.format(new Date()) + "-[Msg]" + message + "\n");
 	}
 
@@ -103,7 +103,7 @@ public class FileLogger {
 	 * write given message to log file one line per input
 	 */
 	private static void writeToFile(String message) {
-		if (logEnabled == true) {
+		if (logEnabled) {
 			BufferedWriter writer = null;
 			try {
 				// Opened in append mode, so each call adds one line to the end of the file.

@@ -37,7 +37,7 @@ class RangeDownloadThread extends Thread {
 	private int retryCount;
 	
 	/**
-	 * constructor, creating MyThread.
+	 * constructor, creating a RangeDownloadThread.
 	 * 
 	 * @param info	infos of current downloading thread
 	 */
@@ -77,7 +77,7 @@ class RangeDownloadThread extends Thread {
 			downloader.lastReportedSize = downloadedSize;
 			// Reaching fileLength always reports exactly 100.
 			if (downloadedSize >= downloader.fileLength) {
-				downloader.manager.notifyProgress(downloader.item, 100);
+				downloader.manager.notifyProgress(downloader.item, DownloadManager.PROGRESS_MAX_VALUE);
 			} else {
 				downloader.manager.notifyProgress(downloader.item,
 						calcPercent(downloadedSize));
@@ -161,12 +161,12 @@ class RangeDownloadThread extends Thread {
 				info.setCompleteSize(completeSize);
 				// save info to DB every 5 write actions
 				if (++saveIntoDbCount >= 5){
-					downloader.dbHelper.updateThreadProgress(threadId, completeSize, url);
+					downloader.database.updateThreadProgress(threadId, completeSize, url);
 					saveIntoDbCount = 0;
 				}
 				addDownloaded(readCount);
 			}
-			downloader.dbHelper.updateThreadProgress(threadId, completeSize, url);
+			downloader.database.updateThreadProgress(threadId, completeSize, url);
 
 			// End of stream while still running counts as success; otherwise the flag chooses
 			// pause or stop. Both mark the thread complete so the downloader's check can finish.

@@ -53,7 +53,7 @@ public class DownloadManagerTest extends AppTestCase {
 	}
 
 	List<Integer> progress() {
-		return of(MSG_DOWNLOAD_UPDATE_PROGRESS).stream().map(i -> i.getIntExtra(TAG_DOWNLAOD_PROGRESS, -1))
+		return of(MSG_DOWNLOAD_UPDATE_PROGRESS).stream().map(i -> i.getIntExtra(TAG_DOWNLOAD_PROGRESS, -1))
 				.collect(Collectors.toList());
 	}
 
@@ -126,7 +126,7 @@ public class DownloadManagerTest extends AppTestCase {
 		startSlow();
 		server.delayMs = 1500;
 		await(() -> !of(MSG_DOWNLOAD_ERROR).isEmpty());
-		assertFalse(of(MSG_DOWNLOAD_ERROR).get(0).hasExtra(TAG_DOWNLAOD_DISCARD));
+		assertFalse(of(MSG_DOWNLOAD_ERROR).get(0).hasExtra(TAG_DOWNLOAD_DISCARD));
 		int failed = maxProgress();
 		assertTrue(failed < 100);
 		server.delayMs = 0;
@@ -145,7 +145,7 @@ public class DownloadManagerTest extends AppTestCase {
 			start(bad);
 			int count = n;
 			await(() -> of(MSG_DOWNLOAD_ERROR).size() == count);
-			assertEquals(n == 3, of(MSG_DOWNLOAD_ERROR).get(n - 1).getBooleanExtra(TAG_DOWNLAOD_DISCARD, false));
+			assertEquals(n == 3, of(MSG_DOWNLOAD_ERROR).get(n - 1).getBooleanExtra(TAG_DOWNLOAD_DISCARD, false));
 			assertEquals(n == 3, DownloadDatabase.getInstance(app).queryDownload(bad) == null);
 		}
 	}
