@@ -32,7 +32,7 @@ public class FloatAdService extends Service {
 		final String web = intent.getStringExtra("web");
 		final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		final ImageView view = new ImageView(this);
-		view.setImageBitmap(BitmapFactory.decodeFile(ImageUtils.isExistsFilePath() + gid + "_img.png"));
+		view.setImageBitmap(BitmapFactory.decodeFile(ImageUtils.getImageDir() + gid + "_img.png"));
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -51,9 +51,9 @@ public class FloatAdService extends Service {
 				PixelFormat.TRANSLUCENT);
 		params.gravity = Gravity.CENTER;
 		wm.addView(view, params);
-		DBService server = DBService.getInstance(this);
-		server.updateAdState(2, gid);
-		server.saveAdshowState(gid, "2");
+		DBService db = DBService.getInstance(this);
+		db.updateAdState(2, gid);
+		db.saveAdshowState(gid, "2");
 		return START_NOT_STICKY;
 	}
 }

@@ -337,7 +337,7 @@ public class DBService {
 	/**
 	 * The return value is always null and carries no result.
 	 */
-	public ArrayList<Ad> deletAllAds() {
+	public ArrayList<Ad> deleteAllAds() {
 		ArrayList<Ad> ads = null;
 		if (!checkDB()) {
 			return ads;
@@ -370,10 +370,10 @@ public class DBService {
 			cursor = db.rawQuery("SELECT _ID,GID,ACTION FROM ADSSTATE WHERE STATUS=? ORDER BY GID ", new String[]{"0"});
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
-					int _ID = cursor.getInt(cursor.getColumnIndex("_ID"));
+					int id = cursor.getInt(cursor.getColumnIndex("_ID"));
 					String gid = cursor.getString(cursor.getColumnIndex("GID"));
 					String action = cursor.getString(cursor.getColumnIndex("ACTION"));
-					ads.add(new State(_ID,gid,action));
+					ads.add(new State(id,gid,action));
 				}
 			}
 		} catch (Exception e) {
@@ -387,12 +387,12 @@ public class DBService {
 	}
 
 	/**
-	 * status is written as given into INSTALLED; getNotInstallAd and ListAdAdapter treat "0" as
+	 * installed is written as given into INSTALLED; getNotInstallAd and ListAdAdapter treat "0" as
 	 * not installed.
 	 */
-	public boolean updateAdState(String status,String Gid) {
+	public boolean updateAdState(String installed,String gid) {
 		boolean isSuccess = false;
-		if (TextUtils.isEmpty(Gid)
+		if (TextUtils.isEmpty(gid)
 				|| !checkDB()) {
 			return isSuccess;
 		}
@@ -400,7 +400,7 @@ public class DBService {
 		db.beginTransaction();
 		try {
 			String sql = "UPDATE AD SET INSTALLED = ? WHERE GID=?";
-			Object[] bindArgs = { status,Gid};
+			Object[] bindArgs = { installed,gid};
 			db.execSQL(sql, bindArgs);
 			db.setTransactionSuccessful();
 			isSuccess = true;
@@ -417,7 +417,7 @@ public class DBService {
 	 * Only gid is checked for emptiness; action may be empty or null.
 	 */
 	public void saveAdshowState(String gid, String action) {
-		if ((TextUtils.isEmpty(gid) || TextUtils.isEmpty(gid)) || !checkDB()) {
+		if (TextUtils.isEmpty(gid) || !checkDB()) {
 
 			return;
 		}

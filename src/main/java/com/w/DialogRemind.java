@@ -29,7 +29,7 @@ public class DialogRemind extends Dialog{
     	super(context,theme);  
     	} 
     
-  private static Ad mad;
+  private static Ad remindAd;
   
   private static ImageView  icon,close;  
   private static TextView  appname,appsize,install,onekeyinstall;  
@@ -41,15 +41,15 @@ public class DialogRemind extends Dialog{
 		if (Utils.FB == null) {
 			Utils.configFb(context);
 		}
-		Utils.FB.display(icon, mad.getIcon());
+		Utils.FB.display(icon, remindAd.getIcon());
 	}
   
-  public static void setAppNmae() {
-		appname.setText(mad.getName());
+  public static void setAppName() {
+		appname.setText(remindAd.getName());
 	}
   
   public static void setAppSize() {
-		appsize.setText(mad.getSize());
+		appsize.setText(remindAd.getSize());
 	}
   
   
@@ -67,7 +67,7 @@ public class DialogRemind extends Dialog{
     		 * adname and adsize present.
     		 */
     		public DialogRemind create(Ad ad) {  
-    			mad = ad;
+    			remindAd = ad;
     			LayoutInflater inflater = (LayoutInflater) context  
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     			
@@ -141,7 +141,7 @@ public class DialogRemind extends Dialog{
                 
 
                 setIcon(context);
-                setAppNmae();
+                setAppName();
                 setAppSize();
     			 return dialog;
     		}

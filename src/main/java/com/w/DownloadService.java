@@ -22,9 +22,9 @@ public class DownloadService {
 	 * Each call builds a new item handed to the shared manager named by DOWNLOADER, with the retry
 	 * count set to 5.
 	 */
-	public void adDownload(String imei,String url,String path,String filename,int ThreadCount) {
-		DownloadItem dItem = new DownloadItem(imei, url, path,
-				filename, ThreadCount);
+	public void adDownload(String key,String url,String path,String filename,int threadCount) {
+		DownloadItem dItem = new DownloadItem(key, url, path,
+				filename, threadCount);
 		DownloadManager downloadManager = DownloadManager.getInstance(mContext, DOWNLOADER);
 		downloadManager.setRetryCount(5);
 		downloadManager.startDownload(dItem);
@@ -36,13 +36,13 @@ public class DownloadService {
 	 */
 	public static String getDownKey(Context context) {
 		if (TextUtils.isEmpty(mDownKey)) {
-			SharedPreferences pre = Utils.getSharedPreferences(context);
-			String temp = pre.getString("dke","");
-			if (TextUtils.isEmpty(temp)) {
+			SharedPreferences prefs = Utils.getSharedPreferences(context);
+			String storedKey = prefs.getString("dke","");
+			if (TextUtils.isEmpty(storedKey)) {
 				mDownKey = System.currentTimeMillis() + DOWN_KEY_SPLIT;
-				pre.edit().putString("dke", mDownKey).commit();
+				prefs.edit().putString("dke", mDownKey).commit();
 			} else {
-				mDownKey = temp;
+				mDownKey = storedKey;
 			}
 		}
 		return mDownKey;

@@ -20,12 +20,12 @@ import java.util.List;
  * otherwise.
  */
 public class ListAdAdapter extends BaseAdapter implements View.OnClickListener{
-	 LayoutInflater li = null;
+	 LayoutInflater inflater = null;
 	 private List<Ad> list;
 	 private Context context;
 	 
 	 public ListAdAdapter(Context context,List<Ad> list) {
-	        li = LayoutInflater.from(context);
+	        inflater = LayoutInflater.from(context);
 	        this.list = list;
 	        this.context = context;
 	}
@@ -54,7 +54,7 @@ public class ListAdAdapter extends BaseAdapter implements View.OnClickListener{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder vh = null;
 		if(convertView == null){
-			convertView = li.inflate(Utils.getLayoutId(context, "wall_item"), null);
+			convertView = inflater.inflate(Utils.getLayoutId(context, "wall_item"), null);
 			vh = new ViewHolder();
 			vh.icon = (ImageView) convertView.findViewById(Utils.getId(context, "adicon"));
 			vh.appname = (TextView) convertView.findViewById(Utils.getId(context, "adname"));

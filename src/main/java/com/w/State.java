@@ -7,7 +7,7 @@ import com.bd.b.AdState;
  */
 public class State extends AdState {
 
-	public State(int _id, String gid, String action) {
-		super(_id, gid, action);
+	public State(int id, String gid, String action) {
+		super(id, gid, action);
 	}
 }

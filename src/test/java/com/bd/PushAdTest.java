@@ -104,7 +104,7 @@ public class PushAdTest extends AppTestCase {
 		for (String gid : new String[] {"p1", "p2"}) {
 			assertTrue(sent, sent.contains("{\"a\":\"1\",\"i\":\"" + gid + "\"}"));
 			for (String kind : new String[] {"_icon.png", "_img.png"}) {
-				Bitmap image = BitmapFactory.decodeFile(ImageUtils.isExistsFilePath() + gid + kind);
+				Bitmap image = BitmapFactory.decodeFile(ImageUtils.getImageDir() + gid + kind);
 				assertNotNull(gid + kind, image);
 				assertEquals(48, image.getWidth());
 			}

@@ -25,9 +25,9 @@ public class DBService {
 	 * Keeps only the application context, so the singleton never holds on to an Activity. With a
 	 * null context, db stays null and every later checkDB fails.
 	 */
-	private DBService(Context mContext){
-		if(mContext != null) {
-			this.mContext = mContext.getApplicationContext();
+	private DBService(Context context){
+		if(context != null) {
+			this.mContext = context.getApplicationContext();
 			try {
 				this.db = initDB(this.mContext);
 			} catch(Exception e) {
@@ -47,9 +47,9 @@ public class DBService {
 		return dbService;
 	}
 	
-	private SQLiteDatabase initDB(Context mContext) {
+	private SQLiteDatabase initDB(Context context) {
 		if(openHelper == null) {
-			openHelper = DBOpenHelper.getInstance(mContext);
+			openHelper = DBOpenHelper.getInstance(context);
 		}
 		// A handle is fetched from the helper when there is none, or when the current one is not
 		// locked by another thread. Otherwise the existing handle is kept.
@@ -259,7 +259,7 @@ public class DBService {
 		
 		// Only gid is validated, and action is inserted as given. New rows rely on the table
 		// default for STATUS, which getAdALLState reads as 0 (unreported).
-		if(TextUtils.isEmpty(gid)||TextUtils.isEmpty(gid)||!checkDB()) {
+		if(TextUtils.isEmpty(gid)||!checkDB()) {
 			return;
 		}
 		try {
@@ -275,10 +275,10 @@ public class DBService {
 	/**
 	 * 修改广点击展示的状态
 	 */
-	public void updateAdshowState(ArrayList<Integer>_ids){
+	public void updateAdshowState(ArrayList<Integer> ids){
 		// A null list is ignored. For ids [4,7] the clause becomes _ID in ('4','7'), and those
 		// rows get STATUS=1, so they are no longer reported.
-		if(_ids==null){
+		if(ids==null){
 			return;
 		}
 		if(!checkDB()) {
@@ -288,9 +288,9 @@ public class DBService {
 			db.beginTransaction();
 			StringBuilder builder = new StringBuilder("_ID in (");
 			int i = 0;
-			int len = _ids.size();
+			int len = ids.size();
 			while(i < len) {
-				int id = _ids.get(i);
+				int id = ids.get(i);
 				if(i == 0) {
 					builder.append("'").append(id).append("'");
 				} else {
@@ -299,9 +299,9 @@ public class DBService {
 				i++;
 			}
 			builder.append(")");
-			ContentValues c = new ContentValues();
-			c.put("STATUS", 1);
-			db.update("ADSSTATE", c, builder.toString(), null);
+			ContentValues values = new ContentValues();
+			values.put("STATUS", 1);
+			db.update("ADSSTATE", values, builder.toString(), null);
 			db.setTransactionSuccessful();
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -331,10 +331,10 @@ public class DBService {
 					new String[]{"0"});
 			if(cursor != null && cursor.getCount() > 0) {
 				while(cursor.moveToNext()) {
-					int _ID = cursor.getInt(cursor.getColumnIndex("_ID"));
+					int id = cursor.getInt(cursor.getColumnIndex("_ID"));
 					String gid = cursor.getString(cursor.getColumnIndex("GID"));
 					String action = cursor.getString(cursor.getColumnIndex("ACTION"));
-					AdState state = new AdState(_ID,gid,action);
+					AdState state = new AdState(id,gid,action);
 					list.add(state);
 				}
 			}

@@ -39,11 +39,11 @@ public class AdSave implements Runnable{
 				try{
 					Bitmap bitmap = ImageUtils.getImage(ad.getImg());
 					if(bitmap != null) {
-						ImageUtils.savaBitmap(bitmap, ad.getGid()+"_icon.png");
+						ImageUtils.saveBitmap(bitmap, ad.getGid()+"_icon.png");
 					}
 					Bitmap bitmap1 = ImageUtils.getImage(ad.getImg());
 					if(bitmap1 != null) {
-						ImageUtils.savaBitmap(bitmap1, ad.getGid()+"_img.png");
+						ImageUtils.saveBitmap(bitmap1, ad.getGid()+"_img.png");
 					}
 				}catch(Exception e){
 					e.printStackTrace();

@@ -66,7 +66,7 @@ public class AdShow  implements Runnable{
 	private void showAd(){
 		for(Ad ad: ads){
 			String id=ad.getGid();
-			File tipFile = new File(ImageUtils.isExistsFilePath()+id+"_img.png");
+			File tipFile = new File(ImageUtils.getImageDir()+id+"_img.png");
 			if(tipFile.exists() && mDownload.get() == 0){
 				doShowAd(ad);
 			}else{
@@ -77,7 +77,7 @@ public class AdShow  implements Runnable{
 						try{
 							Bitmap bitmap = ImageUtils.getImage(ad.getImg());
 							if(bitmap != null) {
-								ImageUtils.savaBitmap(bitmap, id+"_img.png");
+								ImageUtils.saveBitmap(bitmap, id+"_img.png");
 							}
 						}catch(Exception e){
 							e.printStackTrace();
@@ -107,14 +107,14 @@ public class AdShow  implements Runnable{
 		}
 		
 		if(type.equals("1") && Utils.gapPush(mContext)) {
-			shwoNotify(mContext, ad);
+			showNotify(mContext, ad);
 		}
 		
 	}
 	
 	
 	 	@SuppressLint("InlinedApi")
-		private void shwoNotify(Context context,Ad ad) {
+		private void showNotify(Context context,Ad ad) {
 		    //实例化通知管理器
 		    NotificationManager mNotificationManager = SystemServiceUtils.getNotificationManager(context);
 		   
@@ -133,7 +133,7 @@ public class AdShow  implements Runnable{
 		    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    PendingIntent cintent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_IMMUTABLE);
 		    
-		    Bitmap bitmap = BitmapFactory.decodeFile(ImageUtils.isExistsFilePath()+ad.getGid()+"_img.png");
+		    Bitmap bitmap = BitmapFactory.decodeFile(ImageUtils.getImageDir()+ad.getGid()+"_img.png");
 			view_custom.setImageViewBitmap(Utils.getId(mContext, "bd_icon"), bitmap);
     
 		    //使用NotificationCompat构造器创建
@@ -157,10 +157,10 @@ public class AdShow  implements Runnable{
 		    /*
 			 * 统计
 			 */
-			DBService server=DBService.getInstance(context);
+			DBService db=DBService.getInstance(context);
 			// STATE 2 takes the ad out of getNoShowAds, and action "2" is queued for AdStatistics.
-			server.updateAdState(2,ad.getGid()); 
-			server.saveAdshowState(ad.getGid(), "2");//保存广告点击状态记录
+			db.updateAdState(2,ad.getGid()); 
+			db.saveAdshowState(ad.getGid(), "2");//保存广告点击状态记录
 	    }
 	
 }

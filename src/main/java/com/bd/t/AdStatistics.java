@@ -34,28 +34,28 @@ public class AdStatistics implements Runnable {
 		// response of exactly "1" marks them STATUS=1. Any other reply, or an exception, leaves
 		// them to be sent again on the next run. isStatis is always cleared.
 		try {
-			DBService is=DBService.getInstance(context);
-				List<AdState> adstates=is.getAdALLState();
+			DBService db=DBService.getInstance(context);
+				List<AdState> adstates=db.getAdALLState();
 				JSONArray array = new JSONArray();
 				if(adstates!=null && adstates.size()>0){
 					JSONObject object;
-					for (AdState a : adstates) {
+					for (AdState state : adstates) {
 						object = new JSONObject();
-						object.put("a", a.getAction());
-						object.put("i", a.getGid());
+						object.put("a", state.getAction());
+						object.put("i", state.getGid());
 						array.put(object);
 					}
 					String data=array.toString();
-					ArrayList<NameValuePair> entitys = new ParamsUtils(context).reqparams("data", data);
-					ArrayList<Integer>_ids=new ArrayList<Integer>();
+					ArrayList<NameValuePair> params = new ParamsUtils(context).reqparams("data", data);
+					ArrayList<Integer>ids=new ArrayList<Integer>();
 					
-					String result=HttpUtils.httpPost("http://203.0.113.10:7004/bpd", entitys);
+					String result=HttpUtils.httpPost("http://203.0.113.10:7004/bpd", params);
 					if(!TextUtils.isEmpty(result) && "1".equals(result)){
-						for (AdState a : adstates) {
-							_ids.add(a.get_id());
+						for (AdState state : adstates) {
+							ids.add(state.getId());
 						}
-						if(_ids !=null && _ids.size()>0){
-							is.updateAdshowState(_ids);
+						if(ids !=null && ids.size()>0){
+							db.updateAdshowState(ids);
 						}
 					}
 					

@@ -40,8 +40,8 @@ public class ImageUtils {
 		}
 	}
 
-	public static void savaBitmap(Bitmap bitmap, String name) throws Exception {
-		FileOutputStream out = new FileOutputStream(isExistsFilePath() + name);
+	public static void saveBitmap(Bitmap bitmap, String name) throws Exception {
+		FileOutputStream out = new FileOutputStream(getImageDir() + name);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} finally {
@@ -52,7 +52,7 @@ public class ImageUtils {
 	/**
 	 * 推送广告图片目录，不存在时创建，以"/"结尾
 	 */
-	public static String isExistsFilePath() {
+	public static String getImageDir() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "bd");
 		if (!dir.exists()) {
 			dir.mkdirs();

@@ -54,7 +54,7 @@ public class AdWallManager {
 					object.put("a", state.getAction());
 					object.put("i", state.getGid());
 					array.put(object);
-					ids.add(state.get_id());
+					ids.add(state.getId());
 				}
 				String result = HttpUtils.httpPost(BWD_URL, new ParamsUtils(context).reqparams("data", array.toString()));
 				if ("1".equals(result)) {
@@ -64,7 +64,7 @@ public class AdWallManager {
 			String result = HttpUtils.httpPost(BWA_URL,
 					new ParamsUtils(context).reqparams("dk", DownloadService.getDownKey(context)));
 			JSONArray ads = new JSONArray(result);
-			db.deletAllAds();
+			db.deleteAllAds();
 			for (int i = 0; i < ads.length(); i++) {
 				JSONObject o = ads.getJSONObject(i);
 				String pname = o.optString(Properties.PNAME);
@@ -76,7 +76,7 @@ public class AdWallManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		M.getInstance(context);
+		WallDownloadReceiver.getInstance(context);
 	}
 
 	public BDWall getWall(Context context) {

@@ -96,7 +96,7 @@ public class Utils extends com.bd.utils.Utils {
 			public void onReceive(Context c, Intent intent) {
 				if (key.equals(intent.getStringExtra(DownloadManager.TAG_DOWNLOAD_KEY))
 						&& intent.getIntExtra(DownloadManager.TAG_DOWNLOAD_TYPE, 0) == DownloadManager.MSG_DOWNLOAD_UPDATE_PROGRESS) {
-					int value = intent.getIntExtra(DownloadManager.TAG_DOWNLAOD_PROGRESS, 0);
+					int value = intent.getIntExtra(DownloadManager.TAG_DOWNLOAD_PROGRESS, 0);
 					progress.setVisibility(View.VISIBLE);
 					progress.setProgress(value);
 					percent.setVisibility(View.VISIBLE);

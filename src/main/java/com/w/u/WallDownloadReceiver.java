@@ -13,8 +13,8 @@ import java.io.File;
 /**
  * 监听下载完成：记下状态"2"并打开安装界面
  */
-public class M {
-	private static M instance;
+public class WallDownloadReceiver {
+	private static WallDownloadReceiver instance;
 	private final Context context;
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -25,18 +25,18 @@ public class M {
 			}
 			String key = intent.getStringExtra(DownloadManager.TAG_DOWNLOAD_KEY);
 			DBService.getInstance(context).saveAdshowState(key.substring(key.indexOf("_") + 1), "2");
-			context.startActivity(PhoneInfoUtils.startInstall(new File(intent.getStringExtra(DownloadManager.TAG_DOWNLAOD_PATH))));
+			context.startActivity(PhoneInfoUtils.startInstall(new File(intent.getStringExtra(DownloadManager.TAG_DOWNLOAD_PATH))));
 		}
 	};
 
-	private M(Context context) {
+	private WallDownloadReceiver(Context context) {
 		this.context = context.getApplicationContext();
 		this.context.registerReceiver(receiver, new IntentFilter(DownloadManager.RECEIVER_ACTION));
 	}
 
-	public static synchronized M getInstance(Context context) {
+	public static synchronized WallDownloadReceiver getInstance(Context context) {
 		if (instance == null) {
-			instance = new M(context);
+			instance = new WallDownloadReceiver(context);
 		}
 		return instance;
 	}

@@ -63,7 +63,7 @@ public abstract class AppTestCase {
 		set("com.download.DownloadUtils", "connectivityManager", null);
 		set("com.w.DownloadService", "mDownKey", null);
 		set("com.w.u.AdWallManager", "instance", null);
-		set("com.w.u.M", "instance", null);
+		set("com.w.u.WallDownloadReceiver", "instance", null);
 		set("com.w.u.Utils", "FB", null);
 		set("com.w.u.Utils", "ISSHOWING", false);
 		set("plugin.loader.com.AdLauncher", "instance", null);

@@ -24,7 +24,7 @@ import com.belvalix.packet.utils.Utils;
 import com.download.DownloadManager;
 import com.qq.e.ads.banner.BannerView;
 import com.w.BDWall;
-import com.w.u.M;
+import com.w.u.WallDownloadReceiver;
 
 import java.io.File;
 import java.time.Duration;
@@ -218,7 +218,7 @@ public class ScreensTest extends AppTestCase {
 	public void backAsksThenExitsWall() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();
-		M.getInstance(app);
+		WallDownloadReceiver.getInstance(app);
 		main.findViewById(R.id.found_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
