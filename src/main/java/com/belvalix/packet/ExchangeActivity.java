@@ -82,10 +82,10 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		float myMalanceMoney = Utils.getEaringBalance(mContext,
+		float myBalanceMoney = Utils.getEaringBalance(mContext,
 				Utils.EARINGBALANCE);
 		DecimalFormat df = new DecimalFormat("0.00");
-		yourBalance.setText("余额：" + df.format(myMalanceMoney) + "元");
+		yourBalance.setText("余额：" + df.format(myBalanceMoney) + "元");
 	}
 
 

@@ -22,7 +22,7 @@ import com.belvalix.packet.fg.Fg_mine;
 import com.belvalix.packet.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
-import com.w.u.M;
+import com.w.u.WallDownloadReceiver;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener,
 		GoEaring {
@@ -109,8 +109,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mine_image = (ImageView) findViewById(R.id.mine_image);
 
 		home_text = (TextView) findViewById(R.id.course_text);
-		mine_text = (TextView) findViewById(R.id.found_text);
-		earing_text = (TextView) findViewById(R.id.setting_text);
+		earing_text = (TextView) findViewById(R.id.found_text);
+		mine_text = (TextView) findViewById(R.id.setting_text);
 
 		course_layout = (RelativeLayout) findViewById(R.id.course_layout);
 		found_layout = (RelativeLayout) findViewById(R.id.found_layout);
@@ -128,13 +128,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.course_layout:
-			setChioceItem(0);
+			setChoiceItem(0);
 			break;
 		case R.id.found_layout:
-			setChioceItem(1);
+			setChoiceItem(1);
 			break;
 		case R.id.setting_layout:
-			setChioceItem(2);
+			setChoiceItem(2);
 			break;
 		case R.id.guide2:
 			guide2.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	private void setChioceItem(int index) {
+	private void setChoiceItem(int index) {
 		switch (index) {
 		case 0:
 			setFg1();
@@ -173,12 +173,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void setFg1() {
 		FragmentTransaction transaction = fManager.beginTransaction();
-		clearChioce();
+		clearChoice();
 		hideFragments(transaction);
 		home_image.setImageResource(R.drawable.home_checked);
 		home_text.setTextColor(red);
-		earing_text.setTextColor(gray);
 		mine_text.setTextColor(gray);
+		earing_text.setTextColor(gray);
 		if (fg1 == null) {
 			fg1 = new Fg_home();
 			transaction.add(R.id.content, fg1);
@@ -193,11 +193,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Utils.showInterstitial(mContext, "YOUR_MAIN_INTERSTITIAL_ID", 1);
 		}
 		FragmentTransaction transaction = fManager.beginTransaction();
-		clearChioce();
+		clearChoice();
 		hideFragments(transaction);
 		earing_image.setImageResource(R.drawable.earing_checked);
-		earing_text.setTextColor(gray);
-		mine_text.setTextColor(red);
+		mine_text.setTextColor(gray);
+		earing_text.setTextColor(red);
 		home_text.setTextColor(gray);
 		if (fg2 == null) {
 			fg2 = new Fg_earing();
@@ -210,11 +210,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void setFg3() {
 		FragmentTransaction transaction = fManager.beginTransaction();
-		clearChioce();
+		clearChoice();
 		hideFragments(transaction);
 		mine_image.setImageResource(R.drawable.mine_checked);
-		mine_text.setTextColor(gray);
-		earing_text.setTextColor(red);
+		earing_text.setTextColor(gray);
+		mine_text.setTextColor(red);
 		home_text.setTextColor(gray);
 		if (fg3 == null) {
 			fg3 = new Fg_mine();
@@ -237,15 +237,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	private void clearChioce() {
+	private void clearChoice() {
 		home_image.setImageResource(R.drawable.home_uncheck);
 		home_text.setTextColor(gray);
 
 		earing_image.setImageResource(R.drawable.earing_uncheck);
-		mine_text.setTextColor(gray);
+		earing_text.setTextColor(gray);
 
 		mine_image.setImageResource(R.drawable.mine_uncheck);
-		earing_text.setTextColor(gray);
+		mine_text.setTextColor(gray);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						}
 					}).setNeutralButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							M.getInstance(mContext).exitWall();
+							WallDownloadReceiver.getInstance(mContext).exitWall();
 							finish();
 						}
 					}).show().setCancelable(false);
@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void goEaring() {
-		setChioceItem(1);
+		setChoiceItem(1);
 	}
 
 }

@@ -39,7 +39,7 @@ public class MyReceiver extends BroadcastReceiver {
 								.getAllUserInfo();
 						JSONArray array = new JSONArray();
 						if (infos != null && infos.size() > 0) {
-							DecimalFormat df =new  DecimalFormat( "0.00"); ; 
+							DecimalFormat df = new DecimalFormat("0.00");
 							for (UserInfo info : infos) {
 								JSONObject object = new JSONObject();
 								object.put("dye", df.format(info.getE_today()));

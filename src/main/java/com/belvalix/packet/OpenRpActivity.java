@@ -31,7 +31,7 @@ import java.util.Random;
 
 public class OpenRpActivity extends Activity{
 	private ListView charts;
-	private TextView total_momey, total_user, this_time_rb;
+	private TextView total_money, total_user, this_time_rb;
 	private SimpleAdapter adapter;
 	private Random random;
 	private Context mContext;
@@ -65,13 +65,13 @@ public class OpenRpActivity extends Activity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		this_time_rb.setText(myRb + "");// 本次红包的金额
+		this_time_rb.setText(myRb);// 本次红包的金额
 		// 两个交互界面分赢数需要随机
 		if (type.equals("0")) {
-			total_momey.setText("共" + (random.nextInt(2871) + 2000) + "个红包");
+			total_money.setText("共" + (random.nextInt(2871) + 2000) + "个红包");
 			total_user.setText((random.nextInt(5000) + 25000) + "");
 		} else {
-			total_momey.setText("共" + (random.nextInt(2000) + 1000) + "个红包");
+			total_money.setText("共" + (random.nextInt(2000) + 1000) + "个红包");
 			total_user.setText((random.nextInt(1000) + 5000) + "");
 		}
 		charts.setAdapter(adapter);
@@ -104,7 +104,7 @@ public class OpenRpActivity extends Activity{
 
 			@Override
 			public void onNoAD(int arg0) {
-				Log.i("AD_DEMO", "BannerNo" + "AD" + "锛孋ode=" + arg0);
+				Log.i("AD_DEMO", "BannerNoAD锛孋ode=" + arg0);
 			}
 
 			@Override
@@ -120,12 +120,12 @@ public class OpenRpActivity extends Activity{
 					int gdtTimes = Utils.getGDTTimes(mContext,
 							Utils.GDTClickTimes);
 					Utils.updateGDTTimes(mContext, Utils.GDTClickTimes,
-							(gdtTimes + 1));
+							gdtTimes + 1);
 					if (gdtTimes < 5) {
 						Utils.updateDbByAd(mContext, 0.1F);
 					}
 				} else {
-					Toast.makeText(mContext, "请不要恶意点击广告！", 0).show();
+					Toast.makeText(mContext, "请不要恶意点击广告！", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -136,7 +136,7 @@ public class OpenRpActivity extends Activity{
 
 	private void initView() {
 		charts = (ListView) findViewById(R.id.charts);
-		total_momey = (TextView) findViewById(R.id.total_money);
+		total_money = (TextView) findViewById(R.id.total_money);
 		total_user = (TextView) findViewById(R.id.total_user);
 		this_time_rb = (TextView) findViewById(R.id.this_time_rb);// 这次好包的金额
 		back = (ImageView) findViewById(R.id.iv_fanhui);
@@ -272,26 +272,26 @@ public class OpenRpActivity extends Activity{
 	}
 
 	private List<String> getTopMoney() {
-		List<String> zreo = new ArrayList<String>();
+		List<String> topMoney = new ArrayList<String>();
 		List<Float> mList = new ArrayList<Float>();
 		if (Utils.isFirstUse(OpenRpActivity.this, Utils.ISFIRSTUSE)) {
 			for (int i = 0; i < 7; i++) {
-				mList.add((float) (random.nextFloat() * 50f + 50f));
+				mList.add(random.nextFloat() * 50f + 50f);
 			}
 		}else if (type.equals("0")) {
 			for (int j = 0; j < 7; j++) {
-				mList.add((float) (random.nextFloat() * 50f + 50f));
+				mList.add(random.nextFloat() * 50f + 50f);
 			}
 		} else if (type.equals("1")) {
 			for (int h = 0; h < 7; h++) {
-				mList.add((float) (random.nextFloat() * 9f + 1f));
+				mList.add(random.nextFloat() * 9f + 1f);
 			}
 		}
 		// sort descending
 		float temp = 0;
 		for (int i = mList.size() - 1; i >= 0; i--) {
 			for (int j = 0; j < i; j++) {
-				if (mList.get(j) .floatValue() < (mList.get(j + 1)).floatValue()) {
+				if (mList.get(j) < mList.get(j + 1)) {
 					temp = mList.get(j);
 					mList.set(j, mList.get(j + 1));
 					mList.set(j + 1, temp);
@@ -300,15 +300,15 @@ public class OpenRpActivity extends Activity{
 		}
 		DecimalFormat df = new DecimalFormat("#.00");
 		for (int i = 0; i < mList.size(); i++) {
-			zreo.add(df.format(mList.get(i)) + "");
+			topMoney.add(df.format(mList.get(i)));
 		}
-		return zreo;
+		return topMoney;
 	}
 
 	private String getThisTimerb() {
 		float b = 0;
 		if (Utils.isFirstUse(OpenRpActivity.this, Utils.ISFIRSTUSE)) {
-			b = (float) (random.nextFloat() *2f + 6f);
+			b = random.nextFloat() *2f + 6f;
 			Utils.updateIsFirstUse(OpenRpActivity.this, Utils.ISFIRSTUSE);
 		}  else if (type.equals("1")) {
 			b = (float) (random.nextFloat() * 0.2 + 0.3);

@@ -72,7 +72,7 @@ public class RuleActivity extends Activity {
 
 			@Override
 			public void onNoAD(int arg0) {
-				Log.i("AD_DEMO", "BannerNo" + "AD" + "锛孋ode=" + arg0);
+				Log.i("AD_DEMO", "BannerNoAD锛孋ode=" + arg0);
 			}
 
 			@Override
@@ -88,12 +88,12 @@ public class RuleActivity extends Activity {
 					int gdtTimes = Utils.getGDTTimes(mContext,
 							Utils.GDTClickTimes);
 					Utils.updateGDTTimes(mContext, Utils.GDTClickTimes,
-							(gdtTimes + 1));
+							gdtTimes + 1);
 					if (gdtTimes < 5) {
 						Utils.updateDbByAd(mContext, 0.3F);
 					}
 				} else {
-					Toast.makeText(mContext, "请不要恶意点击广告！", 0).show();
+					Toast.makeText(mContext, "请不要恶意点击广告！", Toast.LENGTH_SHORT).show();
 				}
 
 			}

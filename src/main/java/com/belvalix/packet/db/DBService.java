@@ -570,7 +570,7 @@ public class DBService {
     /**
      * Removes only the row whose ID is 1; other rows stay.
      */
-    public void deletAccount() {
+    public void deleteAccount() {
 
         if (!checkDB()) {
             return;

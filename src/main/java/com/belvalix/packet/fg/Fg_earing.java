@@ -47,9 +47,9 @@ public class Fg_earing extends Fragment implements AdInterfaces{
 	    bv1.loadAD();
 	   
 		// Two decimal places, e.g. a stored 1.5 shows as "1.50".
-		float myMalanceMoney = Utils.getEaringBalance(getActivity(),Utils.EARINGBALANCE);
+		float myBalanceMoney = Utils.getEaringBalance(getActivity(),Utils.EARINGBALANCE);
 		DecimalFormat df = new DecimalFormat("0.00");
-		balanceMoney2.setText(df.format(myMalanceMoney));
+		balanceMoney2.setText(df.format(myBalanceMoney));
         
     }
 
@@ -113,11 +113,11 @@ public class Fg_earing extends Fragment implements AdInterfaces{
 		    		Utils.updateGDTTimes(getActivity(), Utils.GDTClickTimes,gdtTimes+1);
 		    		if(gdtTimes < 5){
 			    		/* Store the reward in the database */
-			    		Utils.updateDbByAd(getActivity(),(float)0.30);
+			    		Utils.updateDbByAd(getActivity(),0.30f);
 			    		/* Refresh the balance */
-			    		float myMalanceMoney = Utils.getEaringBalance(getActivity(),Utils.EARINGBALANCE);
+			    		float myBalanceMoney = Utils.getEaringBalance(getActivity(),Utils.EARINGBALANCE);
 			    		DecimalFormat df = new DecimalFormat("0.00");
-			    		balanceMoney2.setText(df.format(myMalanceMoney));
+			    		balanceMoney2.setText(df.format(myBalanceMoney));
 		    		}
 		       }else{
 		    	   Toast.makeText(getActivity(), "\u8bf7\u4e0d\u8981\u6076\u610f\u70b9\u51fb\u5e7f\u544a\uff01", Toast.LENGTH_SHORT).show();

@@ -151,7 +151,7 @@ public class Fg_home extends Fragment implements View.OnClickListener{
     /**
      * Created during fragment construction, so it binds to the main looper.
      */
-    Handler handler = new Handler();;
+    Handler handler = new Handler();
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
