@@ -5,7 +5,7 @@ public class Constants_GDT {
 	public static final String BannerPosID1 = "YOUR_BANNER_POS_ID_1";
 	public static final String BannerPosID2 = "YOUR_BANNER_POS_ID_2";
 	public static final String SplashPosID = "YOUR_SPLASH_POS_ID";
-	public static final String InterteristalPosID = "YOUR_INTERSTITIAL_POS_ID";
+	public static final String InterstitialPosID = "YOUR_INTERSTITIAL_POS_ID";
 	public static final String NativePosID = "YOUR_NATIVE_POS_ID";
 	public static final String GridAppWallPosID = "YOUR_GRID_APP_WALL_POS_ID";
 	public static final String APPWallPosID = "YOUR_APP_WALL_POS_ID";
